@@ -305,4 +305,89 @@ import javax.swing.JTextField;
 	return buffer;
  }
 
+
+    /**
+     * Reads a line of bytes in hexadecimal, as AISGCommResp.displayByteArrayTxtArea writes them
+     * @return the bytes, or null for a line "---"
+     */
+    public byte[] readByteArray()
+    {
+	String[] values = readString().trim().split(" +");
+	if (values[0].equals("---")) return null;
+	byte[] result = new byte[values.length];
+	for (int i = 0; i < values.length; i++) result[i] = (byte) Integer.parseInt(values[i], 16);
+	return result;
+    }
+
+    /**
+     * Reads a text line, "---" standing for an empty text
+     */
+    private String readText()
+    {
+	String text = readString();
+	return text.equals("---") ? "" : text;
+    }
+
+    /**
+     * Reads one device as Device.toStringAllAttributes and its RET or TMA extension wrote it
+     * @return a RETDevice or a TMADevice, by the device type line, or null at the end of the file
+     */
+    public Device readDevice()
+    {
+	String address = readString().trim();
+	if (address.length() == 0) return null;
+	byte type = (byte) readInt();
+	Device device = (type == Device.RET || type == Device.RET3) ? new RETDevice() : new TMADevice();
+	device.setAddressVal((byte) Integer.parseInt(address));
+	device.setDevType(type);
+	device.setVendorCodeIdx(readInt());
+	device.setSerialNoVal(readByteArray());
+	device.setHwVersion(readText());
+	device.setSwVersion(readText());
+	device.setComStatus(readBoolean());
+	device.setEnabledStatus(readBoolean());
+	device.setSupportedBitRates(readByteArray());
+	device.setCurrentBitRate((byte) readInt());
+	device.setAntennaBearing((short) readInt());
+	device.setMechanicalTilt((byte) readInt());
+	device.setModelNoVal(readByteArray());
+	device.setInstallDate(readByteArray());
+	device.setInstallerID(readByteArray());
+	device.setBaseStationID(readByteArray());
+	device.setSectorID(readByteArray());
+	device.setErrors(readByteArray());
+	device.setAlarmLog(readByteArray());
+	device.setAlarmLogPointer(readInt());
+	device.setSequenceNumberSend((byte) readInt());
+	device.setSequenceNumberReceived((byte) readInt());
+	device.updateResetReceived(readBoolean());
+	if (device instanceof RETDevice)
+	{
+	    RETDevice ret = (RETDevice) device;
+	    ret.setFrequencyBands((short) readInt());
+	    ret.setBeamWidthBand(readByteArray());
+	    ret.setGainBand(readByteArray());
+	    ret.setAntennaModelNumber(readByteArray());
+	    ret.setAntennaSerialNumber(readByteArray());
+	    ret.setConfigData(readByteArray());
+	    ret.setMaxTilt((short) readInt());
+	    ret.setMinTilt((short) readInt());
+	    ret.setCurrentTilt((short) readInt());
+	}
+	else
+	{
+	    TMADevice tma = (TMADevice) device;
+	    tma.setTmaModelNumber(readByteArray());
+	    tma.setTmaSerialNumber(readByteArray());
+	    tma.setTmaType((byte) readInt());
+	    tma.setTmaReceiveFreq(readByteArray());
+	    tma.setTmaTransmitFreq(readByteArray());
+	    tma.setMaxGain((byte) readInt());
+	    tma.setMinGain((byte) readInt());
+	    tma.setGainResolution((byte) readInt());
+	    tma.setCurrentGain((byte) readInt());
+	    tma.setTmaMode((byte) readInt());
+	}
+	return device;
+    }
 }

@@ -1,0 +1,197 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The jobs of the main window, in the order a user takes them, through the program as main joins
+ * it, against the device stand-in of stubs/ playing a Jaybeam RET and a TMA.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BusJobsTest {
+
+	/** The stand-in */
+	private static Process bus;
+	/** Where the stand-in writes a download */
+	private static final File IMAGE = new File("target/bus-image.bin");
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		bus = new ProcessBuilder("python3", "stubs/aisg_bus.py", "--port", "/tmp/ttyAISG", "--image", IMAGE.getPath(),
+				"--device", "JB:000123:1:RET:80,0E", "--device", "KA:TM0042:2:TMA").redirectErrorStream(true).redirectOutput(new File("target/bus.log")).start();
+		waitFor(() -> new File("/tmp/ttyAISG").exists(), 5000);
+		Thread.sleep(300);
+		System.setProperty("gnu.io.rxtx.SerialPorts", "/tmp/ttyAISG");
+		AISGGUI.main(new String[0]);
+	}
+
+	@AfterClass
+	public static void stopBus() {
+		bus.destroy();
+	}
+
+	/** Waits until a condition holds, failing after a time */
+	static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	/** @return the managed device of a vendor code */
+	static Device device(String vendor) {
+		for (Object d : AISGGUI.devices) {
+			if (((Device) d).getUniqueIDString().startsWith(vendor)) {
+				return (Device) d;
+			}
+		}
+		return null;
+	}
+
+	/** Selects a device in the list */
+	static void select(Device device) throws Exception {
+		SwingUtilities.invokeAndWait(() -> AISGGUI.devList.setSelectedIndex(AISGGUI.devices.indexOf(device)));
+	}
+
+	@Test
+	public void a_portOpensAndClosesWithPolling() throws Exception {
+		AISGGUI.openPort();
+		assertTrue(AISGGUI.connection.isOpen());
+		assertTrue(AISGGUI.pollingThread.connectionStatus());
+		AISGGUI.closePort();
+		assertFalse(AISGGUI.connection.isOpen());
+		assertFalse(AISGGUI.pollingThread.connectionStatus());
+	}
+
+	@Test
+	public void b_busScanFindsBothDevices() throws Exception {
+		AISGGUI.openPort();
+		SwingUtilities.invokeLater(AISGGUI::busScan);
+		waitFor(() -> AISGGUI.scanProcess != null && !AISGGUI.scanProcess.isAlive(), 120000);
+		assertEquals(2, AISGGUI.scanProcess.getNumberFound());
+		assertEquals(1, device("JB").getAddressVal());
+		assertTrue(device("JB") instanceof RETDevice);
+		assertEquals(2, device("KA").getAddressVal());
+		assertTrue(device("KA") instanceof TMADevice);
+		// closing the wizard opens the main connection again
+		SwingUtilities.invokeAndWait(() -> java.awt.Window.getWindows()[java.awt.Window.getWindows().length - 1].dispose());
+		waitFor(() -> AISGGUI.connection.isOpen() && AISGGUI.tableModel.getRowCount() == 2, 5000);
+		assertEquals("002", AISGGUI.tableModel.getValueAt(AISGGUI.devices.indexOf(device("KA")), 0));
+	}
+
+	@Test
+	public void c_addressAssignmentMovesTheTma() throws Exception {
+		AISGGUI.assignAddress(device("KA"), (byte) 7);
+		waitFor(() -> device("KA").getAddressVal() == 7, 3000);
+		waitFor(() -> "007".equals(AISGGUI.tableModel.getValueAt(AISGGUI.devices.indexOf(device("KA")), 0)), 3000);
+	}
+
+	@Test
+	public void d_connectMakesDevicesCommunicatingAndPolled() throws Exception {
+		AISGGUI.connect(device("JB"));
+		AISGGUI.connect(device("KA"));
+		waitFor(() -> device("JB").getComStatus() && device("KA").getComStatus(), 3000);
+		waitFor(() -> "YES".equals(AISGGUI.tableModel.getValueAt(0, 6)) && "YES".equals(AISGGUI.tableModel.getValueAt(1, 6)), 3000);
+		// a poll is answered: its waiting response goes, and no poll times out
+		Thread.sleep(3000);
+		assertEquals(0, device("JB").getPollTimeOuts());
+		assertEquals(0, device("KA").getPollTimeOuts());
+	}
+
+	@Test
+	public void e_parameterDeterminationTakesTheAcceptedValues() throws Exception {
+		Device ret = device("JB");
+		select(ret);
+		SwingUtilities.invokeAndWait(() -> {
+			AISGGUI.txIframeField.setText("abc");
+			assertNotNull(AISGGUI.parameterDetermination(ret));
+			AISGGUI.txIframeField.setText("100");
+			AISGGUI.rxIframeField.setText("300");
+			AISGGUI.txWindowField.setText("3");
+			AISGGUI.rxWindowField.setText("3");
+			assertNull(AISGGUI.parameterDetermination(ret));
+		});
+		waitFor(() -> ret.getRxWindowSize() == 3, 3000);
+		assertEquals(100, ret.getTxIframeSize());
+		// the stand-in takes at most 128
+		assertEquals(128, ret.getRxIframeSize());
+		assertEquals(3, ret.getTxWindowSize());
+		waitFor(() -> "128".equals(AISGGUI.rxIframeField.getText()), 3000);
+	}
+
+	@Test
+	public void f_autoCheckFillsTheJaybeamValues() throws Exception {
+		Device ret = device("JB");
+		AISGGUI.startAutoCheck(AISGGUI.devices.indexOf(ret));
+		waitFor(() -> ret.getLvdt() == 512 && ret.getSupplyVoltage() == 24 && ret.getTemperature() == 21 && ret.getErrors() != null, 30000);
+		assertArrayEquals(new byte[] {Device.TEMPHIGH, Device.NOTCALIBRATED}, ret.getErrors());
+		String errors = AISGGUI.deviceErrors(ret);
+		assertTrue(errors, errors.contains("Temperature too high") && errors.contains("RET Not Calibrated"));
+		assertTrue(ret.readErrorLog().contains("RET Not Calibrated"));
+		waitFor(() -> "2 Errors".equals(AISGGUI.tableModel.getValueAt(AISGGUI.devices.indexOf(ret), 7)), 3000);
+		AISGGUI.stopAutoCheck();
+		assertNull(AISGGUI.autoCheck);
+	}
+
+	@Test
+	public void g_downloadArrivesWholeAndResetsTheDevice() throws Exception {
+		Device ret = device("JB");
+		byte[] content = new byte[70000];
+		new Random(1).nextBytes(content);
+		File file = File.createTempFile("aisg", ".bin");
+		Files.write(file.toPath(), content);
+		SwingUtilities.invokeLater(() -> AISGGUI.softwareDownload(ret, file));
+		waitFor(() -> AISGGUI.downloadProcess != null && !AISGGUI.downloadProcess.isAlive(), 180000);
+		assertArrayEquals(content, Files.readAllBytes(IMAGE.toPath()));
+		assertFalse(ret.getComStatus());
+		assertEquals(74, ret.getRxIframeSize());
+		SwingUtilities.invokeAndWait(() -> java.awt.Window.getWindows()[java.awt.Window.getWindows().length - 1].dispose());
+		waitFor(() -> AISGGUI.connection.isOpen(), 5000);
+		file.delete();
+	}
+
+	@Test
+	public void h_savedDevicesLoadAgainUnchanged() throws Exception {
+		File file = File.createTempFile("devices", ".txt");
+		AISGGUI.saveDevices(file);
+		DeviceFileReader reader = new DeviceFileReader(file.getPath());
+		for (Object d : AISGGUI.devices) {
+			Device loaded = reader.readDevice();
+			assertEquals(d.getClass(), loaded.getClass());
+			assertEquals(((Device) d).toStringAllAttributes(), loaded.toStringAllAttributes());
+		}
+		assertNull(reader.readDevice());
+		AISGGUI.loadDevices(file);
+		assertEquals(2, AISGGUI.devices.size());
+		file.delete();
+	}
+
+	@Test
+	public void i_silentDeviceTurnsNotCommunicatingAfterSixPolls() throws Exception {
+		long pid = bus.pid();
+		new ProcessBuilder("kill", "-STOP", "" + pid).start().waitFor();
+		try {
+			waitFor(() -> !device("KA").getComStatus(), 15000);
+			waitFor(() -> "NO ".equals(AISGGUI.tableModel.getValueAt(AISGGUI.devices.indexOf(device("KA")), 6)), 3000);
+		}
+		finally {
+			new ProcessBuilder("kill", "-CONT", "" + pid).start().waitFor();
+		}
+	}
+}
