@@ -261,6 +261,9 @@ def main():
     args = parser.parse_args()
     devices = [Device(spec) for spec in (args.device or ["JB:000123:1:RET", "KA:TM0042:2:TMA"])]
     bus_end = args.port + "-bus"
+    for link in (args.port, bus_end):
+        if os.path.islink(link):
+            os.unlink(link)
     socat = subprocess.Popen(["socat", "pty,raw,echo=0,link=" + args.port, "pty,raw,echo=0,link=" + bus_end],
                              start_new_session=True)
     signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))

@@ -91,7 +91,7 @@ public class AISGGUI extends JFrame {
 	/** Model of the device table */
 	static CustomTableModel tableModel = new CustomTableModel();
 	/** Description of the selected device */
-	static JTextArea description = new JTextArea(14, 44);
+	static JTextArea description = new JTextArea(20, 44);
 	/** Transfer parameter fields */
 	static JTextField txIframeField = new JTextField(4), rxIframeField = new JTextField(4), txWindowField = new JTextField(3), rxWindowField = new JTextField(3);
 	/** Command buttons */

@@ -32,10 +32,10 @@ public class BusJobsTest {
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
+		new File("target/bus.log").delete();
 		bus = new ProcessBuilder("python3", "stubs/aisg_bus.py", "--port", "/tmp/ttyAISG", "--image", IMAGE.getPath(),
 				"--device", "JB:000123:1:RET:80,0E", "--device", "KA:TM0042:2:TMA").redirectErrorStream(true).redirectOutput(new File("target/bus.log")).start();
-		waitFor(() -> new File("/tmp/ttyAISG").exists(), 5000);
-		Thread.sleep(300);
+		waitFor(() -> new File("target/bus.log").length() > 0, 5000);
 		System.setProperty("gnu.io.rxtx.SerialPorts", "/tmp/ttyAISG");
 		AISGGUI.main(new String[0]);
 	}
