@@ -13,7 +13,7 @@ it writes to the file given by --image. Like a secondary it answers only frames 
 
 ERRORS is a comma list of the hex error codes the device reports, such as 80,0E. Without
 --device it plays a Jaybeam RET (JB:000123:1:RET) and a TMA (KA:TM0042:2:TMA).
-Ctrl-C ends it and removes the ports; Ctrl-Z (SIGSTOP) takes the devices off the bus and keeps
+Ctrl-C ends it and removes the ports; Ctrl-Z or kill -STOP takes the devices off the bus and keeps
 the port.
 """
 import argparse

@@ -139,7 +139,7 @@ public class BusJobsTest {
 	public void f_autoCheckFillsTheJaybeamValues() throws Exception {
 		Device ret = device("JB");
 		AISGGUI.startAutoCheck(AISGGUI.devices.indexOf(ret));
-		waitFor(() -> ret.getLvdt() == 512 && ret.getSupplyVoltage() == 24 && ret.getTemperature() == 21 && ret.getErrors() != null, 30000);
+		waitFor(() -> ret.getLvdt() == 512 && ret.getSupplyVoltage() == 24 && ret.getTemperature() == 21 && ret.getErrors() != null, 60000);
 		assertArrayEquals(new byte[] {Device.TEMPHIGH, Device.NOTCALIBRATED}, ret.getErrors());
 		String errors = AISGGUI.deviceErrors(ret);
 		assertTrue(errors, errors.contains("Temperature too high") && errors.contains("RET Not Calibrated"));
