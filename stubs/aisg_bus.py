@@ -30,6 +30,7 @@ UA, DM, FRMR, XID_ANSWER = 0x73, 0x1F, 0x97, 0x73
 DEFAULT_IFRAME, DEFAULT_WINDOW = 74, 1
 MAX_IFRAME, MAX_WINDOW = 128, 3
 HEADER = 0x00
+TURNAROUND = 0.005  # seconds a device takes before it answers on the bus
 RESET, GET_ERROR_STATUS, GET_TILT, VENDOR_SPECIFIC = 0x03, 0x04, 0x34, 0x90
 DOWNLOAD_START, STORE_DATA_START, STORE_SEGMENT, DOWNLOAD_END = 0x2E, 0x20, 0x21, 0x22
 LVDT, VOLTAGE, TEMPERATURE, MOVES, FRAME_ERRORS = 1, 2, 3, 4, 5
@@ -162,6 +163,7 @@ class Bus:
         self.bad_frames = 0
 
     def send(self, frame):
+        time.sleep(TURNAROUND)
         out = bytearray([FLAG])
         for value in with_fcs(frame):
             out += bytes([ESCAPE, value ^ 0x20]) if value in (FLAG, ESCAPE) else bytes([value])

@@ -310,8 +310,8 @@ public class AISGGUI extends JFrame {
 	private static void send(byte[] frame, Device device, String command) {
 		Device waiter = new Device();
 		waiter.setAddressVal(device.getAddressVal());
-		connection.sendFrame(frame);
 		waitList.addWaitResponse(new WaitingResponse(waiter, command, 1000, 0));
+		connection.sendFrame(frame);
 		cmdHistory.updateFrameHistory(frame);
 	}
 
