@@ -304,12 +304,12 @@ public class AISGGUI extends JFrame {
 	/**
 	 * Sends a command on the main connection and registers the response it waits for
 	 * @param frame the command
-	 * @param device device the command goes to, at the address its response comes from
+	 * @param address address the response comes from
 	 * @param command command name
 	 */
-	private static void send(byte[] frame, Device device, String command) {
+	private static void send(byte[] frame, byte address, String command) {
 		Device waiter = new Device();
-		waiter.setAddressVal(device.getAddressVal());
+		waiter.setAddressVal(address);
 		waitList.addWaitResponse(new WaitingResponse(waiter, command, 1000, 0));
 		connection.sendFrame(frame);
 		cmdHistory.updateFrameHistory(frame);
@@ -321,9 +321,7 @@ public class AISGGUI extends JFrame {
 	 * @param address new address
 	 */
 	static void assignAddress(Device device, byte address) {
-		Device target = new Device();
-		target.setAddressVal(address);
-		send(AISGCommResp.addressAssignment(device.getUniqueID(), address), target, "Address Assignment");
+		send(AISGCommResp.addressAssignment(device.getUniqueID(), address), address, "Address Assignment");
 	}
 
 	/**
@@ -331,7 +329,7 @@ public class AISGGUI extends JFrame {
 	 * @param device device to connect
 	 */
 	static void connect(Device device) {
-		send(AISGCommResp.linkEstablishment(device.getAddressVal()), device, "Link Establishment");
+		send(AISGCommResp.linkEstablishment(device.getAddressVal()), device.getAddressVal(), "Link Establishment");
 	}
 
 	/**
@@ -350,7 +348,7 @@ public class AISGGUI extends JFrame {
 				return "\"" + fields[i].getText() + "\" is not a number";
 			}
 		}
-		send(AISGCommResp.parameterDetermination(device.getAddressVal(), values[0], values[1], values[2], values[3]), device, "Parameter Determination");
+		send(AISGCommResp.parameterDetermination(device.getAddressVal(), values[0], values[1], values[2], values[3]), device.getAddressVal(), "Parameter Determination");
 		return null;
 	}
 
@@ -643,29 +641,55 @@ public class AISGGUI extends JFrame {
 	}
 
 	/**
+	 * Builds a modal dialog that holds the main connection: the connection is closed now and
+	 * opened again, where it was open, when the dialog closes
+	 * @param title dialog title
+	 * @param rows components shown one a row
+	 * @param buttons components of the last row
+	 * @param width dialog width
+	 * @param height dialog height
+	 * @param onClose run when the dialog closes, before the connection opens again
+	 * @return the dialog, not shown yet
+	 */
+	private static JDialog connectionHoldingDialog(String title, Component[] rows, Component[] buttons, int width, int height, Runnable onClose) {
+		boolean wasOpen = connection.isOpen();
+		closePort();
+		JDialog dialog = new JDialog((JFrame) null, title, true);
+		JPanel panel = new JPanel(new GridLayout(0, 1, 4, 4));
+		panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+		for (Component c : rows) {
+			panel.add(c);
+		}
+		JPanel buttonRow = new JPanel();
+		for (Component c : buttons) {
+			buttonRow.add(c);
+		}
+		panel.add(buttonRow);
+		dialog.getContentPane().add(panel);
+		dialog.setSize(width, height);
+		dialog.addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				onClose.run();
+				if (wasOpen) {
+					openPort();
+				}
+				updateDevDescription();
+			}
+		});
+		return dialog;
+	}
+
+	/**
 	 * Runs the bus scan wizard; the main connection is closed for the scan and opened again
 	 * after it where it was open
 	 */
 	static void busScan() {
-		boolean wasOpen = connection.isOpen();
-		closePort();
-		JDialog dialog = new JDialog((JFrame) null, "Bus Scan Wizard", true);
 		JLabel subTitle = new JLabel(" "), progressLabel = new JLabel(" "), howMany = new JLabel(" ");
 		JLabel waitNotice = new JLabel("Scanning, please wait..."), vdrSelection = new JLabel("Vendor:");
 		JProgressBar progressBar = new JProgressBar(0, 100);
 		JButton cancelButton = new JButton("Cancel"), skipButton = new JButton("Skip"), backButton = new JButton("Back");
-		JPanel panel = new JPanel(new GridLayout(0, 1, 4, 4));
-		panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		for (Component c : new Component[] {subTitle, progressLabel, progressBar, howMany, waitNotice}) {
-			panel.add(c);
-		}
-		JPanel buttons = new JPanel();
-		for (Component c : new Component[] {vdrSelection, backButton, skipButton, cancelButton}) {
-			buttons.add(c);
-		}
-		panel.add(buttons);
-		dialog.getContentPane().add(panel);
-		dialog.setSize(460, 280);
+		JDialog dialog = connectionHoldingDialog("Bus Scan Wizard", new Component[] {subTitle, progressLabel, progressBar, howMany, waitNotice},
+				new Component[] {vdrSelection, backButton, skipButton, cancelButton}, 460, 280, () -> scanProcess.cancelProcedure());
 		skipButton.addActionListener(e -> BusScanProcess.skipCurrentVendor());
 		backButton.addActionListener(e -> BusScanProcess.goBackVendor());
 		cancelButton.addActionListener(e -> {
@@ -675,15 +699,6 @@ public class AISGGUI extends JFrame {
 			}
 			else {
 				dialog.dispose();
-			}
-		});
-		dialog.addWindowListener(new WindowAdapter() {
-			public void windowClosed(WindowEvent e) {
-				scanProcess.cancelProcedure();
-				if (wasOpen) {
-					openPort();
-				}
-				updateDevDescription();
 			}
 		});
 		scanProcess = new BusScanProcess(parameters, devices, devListModel, devList, progressLabel, progressBar, cmdHistory, responseHistory,
@@ -698,43 +713,26 @@ public class AISGGUI extends JFrame {
 	 * @param file file to download
 	 */
 	static void softwareDownload(Device device, File file) {
-		boolean wasOpen = connection.isOpen();
-		closePort();
 		int segmentSize = device.getRxIframeSize() - 5;
 		int blockLength = Math.min(SoftDownloadProcess.MAXBLOCKSIZE, SoftDownloadProcess.MAXSEGMENTSPERBLOCK * segmentSize);
 		long rest = file.length() % blockLength;
 		int segments = (int) (file.length() / blockLength * ((blockLength + segmentSize - 1) / segmentSize) + (rest + segmentSize - 1) / segmentSize);
-		JDialog dialog = new JDialog((JFrame) null, "Download Finish Window", true);
 		JProgressBar progressBar = new JProgressBar(0, 100);
 		progressBar.setStringPainted(true);
 		JLabel label = new JLabel(" ");
 		JButton cancelCloseButton = new JButton("Cancel");
-		JPanel panel = new JPanel(new GridLayout(0, 1, 4, 4));
-		panel.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		panel.add(new JLabel("Downloading " + file.getName() + " to address " + (device.getAddressVal() & 0xFF)));
-		panel.add(progressBar);
-		panel.add(label);
-		JPanel buttons = new JPanel();
-		buttons.add(cancelCloseButton);
-		panel.add(buttons);
-		dialog.getContentPane().add(panel);
-		dialog.setSize(420, 180);
+		JDialog dialog = connectionHoldingDialog("Download Finish Window",
+				new Component[] {new JLabel("Downloading " + file.getName() + " to address " + (device.getAddressVal() & 0xFF)), progressBar, label},
+				new Component[] {cancelCloseButton}, 420, 180, () -> {
+					downloadProcess.cancelProcedure();
+					updateTransferParameterFields(device);
+				});
 		cancelCloseButton.addActionListener(e -> {
 			if (cancelCloseButton.getText().equals("Cancel")) {
 				downloadProcess.cancelProcedure();
 			}
 			else {
 				dialog.dispose();
-			}
-		});
-		dialog.addWindowListener(new WindowAdapter() {
-			public void windowClosed(WindowEvent e) {
-				downloadProcess.cancelProcedure();
-				if (wasOpen) {
-					openPort();
-				}
-				updateTransferParameterFields(device);
-				updateDevDescription();
 			}
 		});
 		downloadProcess = new SoftDownloadProcess(parameters, device, progressBar, label, cancelCloseButton, cmdHistory, responseHistory,
