@@ -14,7 +14,7 @@ it writes to the file given by --image. Like a secondary it answers only frames 
 ERRORS is a comma list of the hex error codes the device reports, such as 80,0E. Without
 --device it plays a Jaybeam RET (JB:000123:1:RET) and a TMA (KA:TM0042:2:TMA).
 Ctrl-C ends it and removes the ports; Ctrl-Z or kill -STOP takes the devices off the bus and keeps
-the port.
+the port; kill -USR1 damages the next information frame sent without P, as noise on the line would.
 """
 import argparse
 import os
@@ -161,6 +161,7 @@ class Bus:
     def __init__(self, fd, devices, image_file):
         self.fd, self.devices, self.image_file = fd, devices, image_file
         self.bad_frames = 0
+        self.damage = False
 
     def send(self, frame):
         time.sleep(TURNAROUND)
@@ -194,6 +195,10 @@ class Bus:
             self.bad_frames += 1
             return
         address, control, info = frame[0], frame[1], frame[2:-2]
+        if self.damage and not control & 0x11:
+            self.damage = False
+            self.bad_frames += 1
+            return
         if not control & 0x10:
             targets = [d for d in self.devices if d.address == address]
             if targets and not control & 0x01:
@@ -244,7 +249,7 @@ class Bus:
     def information(self, device, control, info):
         if (control >> 1) & 0x07 != device.vr:
             if control & 0x10:
-                self.send(bytes([device.address, FRMR, control, device.vs << 1 | device.vr << 5, 0x08]))
+                self.send(bytes([device.address, 0x11 | device.vr << 5]))
             return
         device.vr = (device.vr + 1) % 8
         device.pending = device.command(info, self)
@@ -276,7 +281,9 @@ def main():
         tty.setraw(fd)
         termios.tcflush(fd, termios.TCIOFLUSH)
         print("AISG bus on %s: %s" % (args.port, ", ".join("%s at %d" % (d.uid.decode(), d.address) for d in devices)), flush=True)
-        Bus(fd, devices, args.image).run()
+        bus = Bus(fd, devices, args.image)
+        signal.signal(signal.SIGUSR1, lambda *_: setattr(bus, "damage", True))
+        bus.run()
     except KeyboardInterrupt:
         pass
     finally:

@@ -6,7 +6,7 @@
 
 public class BusScanFrameTimer extends Thread {
 
-	private boolean stp;
+	private volatile boolean stp;
 	
 	public BusScanFrameTimer(){
 		stp = true;

@@ -52,7 +52,7 @@ public class BusScanProcess extends Thread {
 	/**
 	 * The flag that determines whether a call for another level of device discovery has been received or not
 	 */
-	private static boolean scanThroughBranch=false;
+	private static volatile boolean scanThroughBranch=false;
 	/**
 	 * The serial communication parameters the bus scan will use. The baud rate is set to 9600 for the scan.
 	 */
@@ -140,11 +140,11 @@ public class BusScanProcess extends Thread {
 	/**
 	 * The flag that indicates if the user has pressed the skip button or not
 	 */
-	private static boolean skipFlag=false;
+	private static volatile boolean skipFlag=false;
 	/**
 	 * The flag that indicates if the user has pressed the back one vendor button or not
 	 */
-	private static boolean backFlag=false;
+	private static volatile boolean backFlag=false;
 	
 	/**
 	 * Constructs the <code>BusScanProcess</code>, sets all passed parameters to instance variables
@@ -207,8 +207,8 @@ public class BusScanProcess extends Thread {
 		progressBar.setStringPainted(true);
 		
 		oldBaudRate=this.parameters.getBaudRate();
-		// This changes the caller's parameters object itself; the old rate is restored only after
-		// a scan that runs through all vendors.
+		// This changes the caller's parameters object itself; the old rate is restored when the
+		// scan ends.
 		this.parameters.setBaudRate(9600);
 		
 		this.start();
@@ -249,6 +249,10 @@ public class BusScanProcess extends Thread {
 		} catch (SerialConnectionException ex) {
 			System.out.println("Error on Serial Communications! BusScanSerialConnection couldn't be opened");
 			ex.printStackTrace();
+			subTitle.setText("Serial port "+parameters.getPortName()+" could not be opened");
+			waitNotice.setForeground(BGND);
+			cancelButton.setText("Close");
+			parameters.setBaudRate(oldBaudRate);
 			return;
 		}
 		
@@ -298,7 +302,8 @@ public class BusScanProcess extends Thread {
 				break;
 			case 2:
 				// Result 2 means the port is closed or missing, for example after cancelProcedure;
-				// the scan ends here without the summary, port close and baud rate restore below.
+				// the scan ends here without the summary and port close below.
+				parameters.setBaudRate(oldBaudRate);
 				return;
 			}
 			

@@ -23,7 +23,7 @@ extends Thread
 	 */
 	private FrameHistory historicalUpdate;
 	
-	private boolean keepChecking;
+	private volatile boolean keepChecking;
 	/**
 	 * Class constructor
 	 * @param devToVerify List of managed devices
@@ -89,7 +89,7 @@ extends Thread
 				{
 				//A parameter determination was ongoing when we timed out 
 				//we stop the software from waiting for parameter determination response				
-				if (canceledCmd.equals("Parameter Determination"))
+				if (canceledCmd.equals("Parameter Determination") && Device.sweepManagedDevicesByAddress(devToVerify,canceledCmdAddress)>-1)
 						{
 							AISGGUI.updateTransferParameterFields((Device)devToVerify.elementAt(Device.sweepManagedDevicesByAddress(devToVerify,canceledCmdAddress)));
 					       }

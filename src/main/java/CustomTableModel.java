@@ -14,8 +14,9 @@ public class CustomTableModel extends AbstractTableModel
 	public void setColumnIdentifiers(String[] colNames)
 	   { 
 	       this.columnNames = colNames; 
-	       // HEADER_ROW tells the table that the column structure changed. Existing rows are not
-	       // resized to the new column count.
+	       // HEADER_ROW tells the table that the column structure changed. Existing rows are
+	       // resized to the new column count, new cells empty.
+	       for (int int_r=0; int_r<data.length; int_r++) data[int_r] = java.util.Arrays.copyOf(data[int_r], colNames.length);
 	       fireTableChanged(new TableModelEvent(this,TableModelEvent.HEADER_ROW)); 
 	   	}
 	
@@ -42,7 +43,7 @@ public class CustomTableModel extends AbstractTableModel
 
 	   
 	   public Class getColumnClass(int col) { 
-	           return getValueAt(0,col).getClass(); 
+	           return getValueAt(0,col) == null ? Object.class : getValueAt(0,col).getClass(); 
 	   } 
 
 	   

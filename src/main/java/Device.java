@@ -645,7 +645,7 @@ public class Device
  		
  		// Each stored code adds one line, in stored order. A code with no branch below adds
  		// nothing, so the text can list fewer lines than errors.length.
- 		for (int i = 0; i < errors.length; i++)
+ 		for (int i = 0; errors != null && i < errors.length; i++)
  		{
  			if (errors[i] == Device.ACTUATORDETECTFAIL)
  			{
@@ -1094,18 +1094,19 @@ public class Device
 			}
 			else
 			{
-				// Otherwise the full log slides. The oldest pair is discarded, the rest move two
-				// places left, and the new pair takes the last two slots, so the size stays at
-				// MAXLOGSIZE.
+				// Otherwise the full log slides. The oldest bytes are discarded, the rest move left,
+				// and the new pair takes the last two slots, so the size is MAXLOGSIZE.
 				byte[] temp = new byte[Device.MAXLOGSIZE];
+				int drop = this.alarmLog.length + 2 - Device.MAXLOGSIZE;
 
-				// Every kept byte moves two places left, so the pointer moves with them and still
-				// marks the first unsent byte; e.g. a pointer of 10 becomes 8.
-				alarmLogPointer -= 2;
+				// Every kept byte moves drop places left, so the pointer moves with them and still
+				// marks the first unsent byte; e.g. a pointer of 10 becomes 8. Unsent bytes dropped
+				// leave it at 0.
+				alarmLogPointer = Math.max(0, alarmLogPointer - drop);
 
-				for (int i = 2; i < this.alarmLog.length; i++)
+				for (int i = drop; i < this.alarmLog.length; i++)
 				{
-					temp[i - 2] = this.alarmLog[i];
+					temp[i - drop] = this.alarmLog[i];
 				}
 				
 				temp[temp.length - 2] = rec;
@@ -1134,9 +1135,9 @@ public class Device
 	 */
 	public byte[] getUnsentChanges()
 	{
-		// Sized to MAXLOGSIZE, the cap insertAlarmLog keeps. The number of bytes actually copied
-		// is passed with it to trimByteArray.
-		byte[] result = new byte[Device.MAXLOGSIZE];
+		// Sized to the log, which appendToAlarmLog may grow past MAXLOGSIZE. The number of bytes
+		// actually copied is passed with it to trimByteArray.
+		byte[] result = new byte[this.alarmLog == null ? 0 : this.alarmLog.length];
 		int count = 0;
 		
 		if (this.alarmLog != null)

@@ -1,7 +1,9 @@
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import javax.swing.JOptionPane;
@@ -38,9 +40,10 @@ import javax.swing.JTextField;
 	bufferChar = ' ';
     }
 
-    private static FileInputStream getFileInputStream(String fileName)
+    private static InputStream getFileInputStream(String fileName)
     {
-	FileInputStream stream = null;
+	// A file that can't be opened reads as an empty one, after the message below.
+	InputStream stream = new ByteArrayInputStream(new byte[0]);
 
 	try
 	{
@@ -107,13 +110,13 @@ import javax.swing.JTextField;
 	}
 
 	// Line feeds are skipped, so lines read as one continuous stream of characters; carriage
-	// returns are returned as they are.
+	// returns are returned as they are. At the end of the file the last character is returned.
 	do
 	{
 	    result = bufferChar;
 	    getNextChar();
 	}
-	while(result == '\n');
+	while(result == '\n' && !endOfFile);
 
 	return result;
     }
@@ -253,6 +256,7 @@ import javax.swing.JTextField;
 	}
 	catch (IOException excep)
 	{
+		try { dataToUpdate.close(); } catch (IOException closing) {}
 		bufferedData.setText("Reading failed: offset " + fileLocation.getName());
 		//Return null buffer
 		return null;			
@@ -261,6 +265,7 @@ import javax.swing.JTextField;
 	//Did we tread below the limit allowed for fileInputName? 
 	if (itemsSkipped!=(bufferOffSets&selectedMaxPos))
 	{
+		try { dataToUpdate.close(); } catch (IOException closing) {}
 		bufferedData.setText("Reading failed: End reached " +  fileLocation.getName());
 		//Return null buffer
 		return null;
@@ -279,6 +284,7 @@ import javax.swing.JTextField;
 	}
 	catch(IOException excep)
 	{
+		try { dataToUpdate.close(); } catch (IOException closing) {}
 		bufferedData.setText("Reading failed " +  fileLocation.getName());
 		//Return null buffer
 		return null;

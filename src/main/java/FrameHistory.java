@@ -130,13 +130,10 @@ public class FrameHistory
 	 */
 	public synchronized void storeLog()
 	{
-		FileWriter output;
-		try
+		// Opened in append mode, so entries from earlier flushes and earlier runs are kept.
+		try (FileWriter output = new FileWriter(logFileName, true))
 		{
-			// Opened in append mode, so entries from earlier flushes and earlier runs are kept.
-			output = new FileWriter(logFileName, true);
 			output.write(bufferHistory);
-			output.close();
 
 
 

@@ -9,7 +9,7 @@ extends Thread
     /**
      * true if its still reading bytes from ComPort
      */
-    private boolean keepChecking;
+    private volatile boolean keepChecking;
 
     /**
      * time to wait in ms

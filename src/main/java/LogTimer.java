@@ -133,11 +133,11 @@ extends Thread
 			// Every entry in this directory whose last change is at least WEEKLY old
 			// (7*24*60*60*1000 = 604800000 ms) is deleted, not only files written by this program.
 			dir=new File(LOGPATH);
-			//get every entry of the directory
+			//get every entry of the directory, null when it can't be listed
 			children = dir.list();
 			
 			//sweep the logFiles directory and remove any file which haven't been modified for the past week
-			for (int index=0; index<children.length;index++)
+			for (int index=0; children!=null && index<children.length;index++)
 			{
 				// A file that cannot be deleted is printed and skipped; the sweep goes on with the
 				// next entry.

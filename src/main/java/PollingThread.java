@@ -17,9 +17,9 @@ public class PollingThread extends Thread{
 	/** SerialConnection used to send out frames via serial port */
 	private SerialConnection pollConnection;
 	/** Flag indicating whether serial connection is currently open or not */
-	private boolean connectionIsOpen;
+	private volatile boolean connectionIsOpen;
 	/** Flag indicating if thread should keep on pooling or not */
-	private boolean keepChecking;
+	private volatile boolean keepChecking;
 	/** Flag indicating if at least one device exists and is not disconnected */
 	private boolean atLeastOneConnected;
 

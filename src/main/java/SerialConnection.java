@@ -35,6 +35,8 @@ public class SerialConnection implements SerialPortEventListener {
 	private static boolean hasStarted;
 	/** Previous byte stored indicating escaped sequence has been received */
 	private static boolean ctrlescFound;
+	/** Flag indicating the frame being received outgrew the buffer and is dropped at its end flag */
+	private static boolean frameOverflow;
 	/** Timeout used on frame reception to await for consecutive bytes after frame start flag  */
 	private static FrameTimer timeout;
 	
@@ -116,8 +118,8 @@ public class SerialConnection implements SerialPortEventListener {
  */	
 	public void setMaxPayload (int maxSize) {
 		maxFrameSize = maxSize + 4;
-		// The new buffer size takes effect immediately for the frame being received.
-		incomingFrame = new byte[maxFrameSize];
+		// The new buffer size takes effect immediately and keeps the frame being received.
+		incomingFrame = java.util.Arrays.copyOf(incomingFrame, maxFrameSize);
 	}
 
 /**
@@ -261,6 +263,7 @@ public class SerialConnection implements SerialPortEventListener {
 		}
 		catch (Exception ex) {
 			System.out.println ("Problem while reading data from port: " + ex.getMessage());
+			nBytes = 0;
 		}
 		if (framingErrBytesRx != null) {
 			// Index 1 counts every byte read, whether or not it belongs to a frame.
@@ -291,9 +294,9 @@ public class SerialConnection implements SerialPortEventListener {
 						//stops frame timeout and retrieves frame
 						timeout.stopChecking();
 						incomingFrame = AISGCommResp.trimByteArray(incomingFrame, idx);
-						// Frames of three bytes or fewer after trimming are dropped without
-						// notice.
-						if (incomingFrame.length > 3) {
+						// Frames of three bytes or fewer after trimming, or that overflowed,
+						// are dropped without notice.
+						if (incomingFrame.length > 3 && !frameOverflow) {
 							AISGGUI.drivenByPortInput(incomingFrame);
 						}
 						//resets frame to use later
@@ -304,6 +307,7 @@ public class SerialConnection implements SerialPortEventListener {
 					else {
 						//start timer to receive complete frame
 						hasStarted = true;
+						frameOverflow = false;
 						timeout = new FrameTimer(maxFrameSize);
 					}
 				}
@@ -319,8 +323,8 @@ public class SerialConnection implements SerialPortEventListener {
 						idx++;
 					}
 					else {
-						// After an overflow, reception is idle. The rest of the frame is skipped,
-						// and its closing flag is taken as a new start flag.
+						// After an overflow the rest of the frame is dropped up to its closing
+						// flag.
 						discardFrame();
 					}
 				}
@@ -359,7 +363,7 @@ public class SerialConnection implements SerialPortEventListener {
 			timeout.stopChecking();
 		}
 		incomingFrame = new byte[maxFrameSize];
-		hasStarted = false;
+		frameOverflow = true;
 		ctrlescFound = false;
 		idx = 0;
 	}

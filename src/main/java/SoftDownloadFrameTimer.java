@@ -5,7 +5,7 @@
 
 public class SoftDownloadFrameTimer extends Thread {
 	/** Flag keeping timer alive */
-	private boolean keepChecking;
+	private volatile boolean keepChecking;
 	/** Timer value for thread sleeping */
 	private long timerValue;
 

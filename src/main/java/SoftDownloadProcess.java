@@ -57,7 +57,7 @@ public class SoftDownloadProcess extends Thread
 	private static long endTime;
 	private static long totalRead; // Total of bytes read from file, for progress report
 	private static FileInputStream fis; // Input stream for download file
-	private static boolean isDone; // Download completed
+	private static volatile boolean isDone; // Download completed
 	
 	private static byte[] readBuffer; // Buffer for block segment data being read from file
 	/**
@@ -231,12 +231,14 @@ public class SoftDownloadProcess extends Thread
 			totalSkipped = fis.skip(offset & 0xFFFFFFFF);}
 		catch (IOException e) 
 			{
+			try{fis.close();} catch (IOException x) {}
 			downloadLabel.setText("File reading failed: Can't reach offset");
 			return null;};
 		
 		// Check if file reading has finished
 		if(totalSkipped != (offset & 0xFFFFFFFF))
 		{	
+			try{fis.close();} catch (IOException x) {}
 			downloadLabel.setText("File reading failed: End reached!");
 			buffer = null;
 			return null;
@@ -248,6 +250,7 @@ public class SoftDownloadProcess extends Thread
 			numRead = fis.read(buffer);}
 		catch (IOException e)  
 		{
+			try{fis.close();} catch (IOException x) {}
 			downloadLabel.setText("File reading failed");
 			return null;
 		}	
@@ -739,9 +742,9 @@ public class SoftDownloadProcess extends Thread
 /**
  * Resends the current window, starting with the stored frame whose control bits 1-3 equal the send
  * sequence number. The caller has already reset that number to the one the device asked for. Each
- * frame's control byte is rewritten in place with the current send and receive numbers before
- * sendCommand sends it. Because sendCommand advances the send number after each frame, the resent
- * frames carry consecutive numbers. If no stored frame matches, nothing is resent. The buffer is
+ * frame's control byte is rewritten in place with the current send and receive numbers and its own
+ * poll/final bit, and its FCS computed again, before sendCommand sends it. Because sendCommand
+ * advances the send number after each frame, the resent frames carry consecutive numbers. If no stored frame matches, nothing is resent. The buffer is
  * cleared afterwards, so a later request for the same window finds no buffer.
  */
 private static void windowBackToNr()
@@ -767,8 +770,9 @@ private static void windowBackToNr()
 				byte fixedControl = (byte) ((aDevice.getSequenceNumberSend() << 1) & 0xE);
 				fixedControl |= (aDevice.getSequenceNumberReceived() << 5) & 0xE0;
 				fixedControl &= 0xEF; // Erase P/F bit - P = 0
-				fixedControl |= (windowBuffer[i][1]) & 0x20; // restore from buffer content
+				fixedControl |= (windowBuffer[i][1]) & 0x10; // restore from buffer content
 				windowBuffer[i][1] = fixedControl;
+				windowBuffer[i] = FCSProcess.fcsTx(AISGCommResp.trimByteArray(windowBuffer[i], windowBuffer[i].length - 2));
 				if(sendCommand(windowBuffer[i], "Store Data Block Segment"))
 			    {
 			    	// stop the CommTimer
@@ -789,8 +793,9 @@ private static void windowBackToNr()
 			byte fixedControl = (byte) ((aDevice.getSequenceNumberSend() << 1) & 0xE);
 			fixedControl |= (aDevice.getSequenceNumberReceived() << 5) & 0xE0;
 			fixedControl &= 0xEF; // P/F = 0
-			fixedControl |= (windowBuffer[windowBuffer.length - 1][1]) & 0x20; // restore from buffer content
+			fixedControl |= (windowBuffer[windowBuffer.length - 1][1]) & 0x10; // restore from buffer content
 			windowBuffer[windowBuffer.length - 1][1] = fixedControl;
+			windowBuffer[windowBuffer.length - 1] = FCSProcess.fcsTx(AISGCommResp.trimByteArray(windowBuffer[windowBuffer.length - 1], windowBuffer[windowBuffer.length - 1].length - 2));
 			if(!sendCommand(windowBuffer[windowBuffer.length - 1], "Store Data Block Segment"))
 		    {isDone = true; return;}
 		} // if(sendpointer != -1)

@@ -281,9 +281,8 @@ public class SoftDownloadSerialConnection implements SerialPortEventListener
 		{
 			hasStarted=false; ctrlescFound=false; frameOverflow=false; idx=0;
 			incomingFrame=new byte[maxFrameSize];  // resetting the reception buffer
-			// Needs a frame timer to exist, i.e. at least one opening flag received since the
-			// class was loaded, or this throws NullPointerException.
-			timeout.stopChecking();
+			// There is no frame timer before the first opening flag.
+			if (timeout != null){timeout.stopChecking();}
 		}
 		
 		

@@ -122,7 +122,7 @@ public class WaitResponseList{
 	synchronized public boolean isWaitingAddressAssign(Device devCheck, String command){
 
 		for(int i=0; i<index; i++){
-			if(respList[i].getDevice().getAddressVal()==devCheck.getAddressVal() && command.equals("Address Assignment")){return true;}
+			if(respList[i].getDevice().getAddressVal()==devCheck.getAddressVal() && respList[i].getIssuedCommand().equals(command)){return true;}
 		}
 		return false;
 	}

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -69,6 +74,41 @@ public class BusJobsTest {
 		SwingUtilities.invokeAndWait(() -> AISGGUI.devList.setSelectedIndex(AISGGUI.devices.indexOf(device)));
 	}
 
+	/** @return the visible dialog of a title, or null */
+	static JDialog dialog(String title) {
+		for (Window w : Window.getWindows()) {
+			if (w instanceof JDialog && w.isVisible() && title.equals(((JDialog) w).getTitle())) {
+				return (JDialog) w;
+			}
+		}
+		return null;
+	}
+
+	/** @return the button of a text in a container, or null */
+	static JButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			JButton found = c instanceof JButton && text.equals(((JButton) c).getText()) ? (JButton) c : c instanceof Container ? button((Container) c, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the dialog of a title and closes it */
+	static void close(String title) throws Exception {
+		waitFor(() -> dialog(title) != null, 10000);
+		SwingUtilities.invokeAndWait(() -> dialog(title).dispose());
+	}
+
+	/** @return the process of a bus scan wizard started as its button does */
+	static BusScanProcess startScan() throws Exception {
+		BusScanProcess before = AISGGUI.scanProcess;
+		SwingUtilities.invokeLater(AISGGUI::busScan);
+		waitFor(() -> AISGGUI.scanProcess != before && dialog("Bus Scan Wizard") != null, 5000);
+		return AISGGUI.scanProcess;
+	}
+
 	@Test
 	public void a_portOpensAndClosesWithPolling() throws Exception {
 		AISGGUI.openPort();
@@ -81,16 +121,36 @@ public class BusJobsTest {
 
 	@Test
 	public void b_busScanFindsBothDevices() throws Exception {
+		// a scan whose port can't be opened ends with Close and the configured rate back
+		SerialParameters parameters = AISGGUI.parameters;
+		AISGGUI.parameters = new SerialParameters("/tmp/ttyAISG-missing", 19200, 8, 1, 0, 0, 0);
+		BusScanProcess failed = startScan();
+		waitFor(() -> !failed.isAlive(), 5000);
+		assertEquals(19200, AISGGUI.parameters.getBaudRate());
+		assertNotNull(button(dialog("Bus Scan Wizard"), "Close"));
+		close("Bus Scan Wizard");
+		AISGGUI.parameters = parameters;
+		parameters.setBaudRate(19200);
+		// so does a scan the user stops
 		AISGGUI.openPort();
-		SwingUtilities.invokeLater(AISGGUI::busScan);
-		waitFor(() -> AISGGUI.scanProcess != null && !AISGGUI.scanProcess.isAlive(), 120000);
-		assertEquals(2, AISGGUI.scanProcess.getNumberFound());
+		BusScanProcess stopped = startScan();
+		Thread.sleep(1000);
+		SwingUtilities.invokeLater(button(dialog("Bus Scan Wizard"), "Stop")::doClick);
+		close("Scan stopped");
+		waitFor(() -> !stopped.isAlive(), 5000);
+		assertEquals(19200, AISGGUI.parameters.getBaudRate());
+		close("Bus Scan Wizard");
+		waitFor(() -> AISGGUI.connection.isOpen(), 5000);
+
+		BusScanProcess scan = startScan();
+		waitFor(() -> !scan.isAlive(), 120000);
+		assertEquals(2, scan.getNumberFound());
 		assertEquals(1, device("JB").getAddressVal());
 		assertTrue(device("JB") instanceof RETDevice);
 		assertEquals(2, device("KA").getAddressVal());
 		assertTrue(device("KA") instanceof TMADevice);
 		// closing the wizard opens the main connection again
-		SwingUtilities.invokeAndWait(() -> java.awt.Window.getWindows()[java.awt.Window.getWindows().length - 1].dispose());
+		close("Bus Scan Wizard");
 		waitFor(() -> AISGGUI.connection.isOpen() && AISGGUI.tableModel.getRowCount() == 2, 5000);
 		assertEquals("002", AISGGUI.tableModel.getValueAt(AISGGUI.devices.indexOf(device("KA")), 0));
 	}
@@ -133,6 +193,12 @@ public class BusJobsTest {
 		assertEquals(128, ret.getRxIframeSize());
 		assertEquals(3, ret.getTxWindowSize());
 		waitFor(() -> "128".equals(AISGGUI.rxIframeField.getText()), 3000);
+		// one that times out for an address no longer managed leaves the timer at work
+		Device gone = new Device();
+		gone.setAddressVal((byte) 0x55);
+		SwingUtilities.invokeAndWait(() -> assertNull(AISGGUI.parameterDetermination(gone)));
+		waitFor(() -> AISGGUI.waitList.isWaitResponseInList((byte) 0x55) == -1, 3000);
+		assertTrue(AISGGUI.commTimer.isAlive());
 	}
 
 	@Test
@@ -156,12 +222,15 @@ public class BusJobsTest {
 		new Random(1).nextBytes(content);
 		File file = File.createTempFile("aisg", ".bin");
 		Files.write(file.toPath(), content);
+		IMAGE.delete();
+		// a segment damaged on the line is sent again with its window
+		new ProcessBuilder("kill", "-USR1", "" + bus.pid()).start().waitFor();
 		SwingUtilities.invokeLater(() -> AISGGUI.softwareDownload(ret, file));
 		waitFor(() -> AISGGUI.downloadProcess != null && !AISGGUI.downloadProcess.isAlive(), 180000);
 		assertArrayEquals(content, Files.readAllBytes(IMAGE.toPath()));
 		assertFalse(ret.getComStatus());
 		assertEquals(74, ret.getRxIframeSize());
-		SwingUtilities.invokeAndWait(() -> java.awt.Window.getWindows()[java.awt.Window.getWindows().length - 1].dispose());
+		close("Download Finish Window");
 		waitFor(() -> AISGGUI.connection.isOpen(), 5000);
 		file.delete();
 	}
@@ -180,6 +249,19 @@ public class BusJobsTest {
 		AISGGUI.loadDevices(file);
 		assertEquals(2, AISGGUI.devices.size());
 		file.delete();
+		// a file that is gone gives a message and loads nothing
+		Throwable[] thrown = {null};
+		SwingUtilities.invokeLater(() -> {
+			try {
+				AISGGUI.loadDevices(file);
+			}
+			catch (RuntimeException e) {
+				thrown[0] = e;
+			}
+		});
+		close("File Error");
+		SwingUtilities.invokeAndWait(() -> assertNull(thrown[0]));
+		assertEquals(2, AISGGUI.devices.size());
 	}
 
 	@Test

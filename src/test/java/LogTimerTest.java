@@ -36,4 +36,20 @@ public class LogTimerTest {
 		assertTrue(recent.exists());
 		recent.delete();
 	}
+
+	@Test
+	public void timerGoesOnWithoutItsFolder() throws Exception {
+		File folder = new File(AISGGUI.LOGFOLDER), moved = new File("target/logFiles-moved");
+		folder.mkdirs();
+		assertTrue(folder.renameTo(moved));
+		try {
+			LogTimer timer = new LogTimer("LogTimerTest");
+			Thread.sleep(500);
+			assertTrue(timer.isAlive());
+			timer.stopChecking();
+		}
+		finally {
+			moved.renameTo(folder);
+		}
+	}
 }
