@@ -251,6 +251,9 @@ public class BusScanProcess extends Thread {
 			ex.printStackTrace();
 			subTitle.setText("Serial port "+parameters.getPortName()+" could not be opened");
 			waitNotice.setForeground(BGND);
+			skipButton.setVisible(false);
+			backButton.setVisible(false);
+			vdrSelection.setVisible(false);
 			cancelButton.setText("Close");
 			parameters.setBaudRate(oldBaudRate);
 			return;
