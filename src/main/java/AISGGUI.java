@@ -377,7 +377,7 @@ public class AISGGUI extends JFrame {
 	 * @return its current errors and its error log
 	 */
 	static String deviceErrors(Device device) {
-		String errors = device.getErrors() == null ? "" : device.getErrorsText();
+		String errors = device.getErrorsText();
 		return "Current errors:\n" + (errors.length() == 0 ? "No Errors\n" : errors) + "\nError log:\n" + device.readErrorLog();
 	}
 
