@@ -6,17 +6,17 @@
 
 public class BusScanFrameTimer extends Thread {
 
-	private volatile boolean stp;
+	private volatile boolean keepChecking;
 	
 	public BusScanFrameTimer(){
-		stp = true;
+		keepChecking = true;
 		this.start();
 	}
 	
 	public void run(){
 		
 		
-		while (stp) {
+		while (keepChecking) {
 			
 			try{
 				sleep(150);
@@ -24,15 +24,15 @@ public class BusScanFrameTimer extends Thread {
 				System.out.println("Could not sleep FrameTimer Thread");
 				ex.printStackTrace();
 			}
-			// stp is checked again after the wait, so a stopChecking call during the 150 ms sleep
+			// keepChecking is checked again after the wait, so a stopChecking call during the 150 ms sleep
 			// cancels the reset; otherwise the reset runs once and the thread ends.
-			if (stp){
+			if (keepChecking){
 				BusScanSerialConnection.resetReception();
 				AISGGUI.cmdHistory.updateFrameHistoryMsg("Incomplete frame received, possible collision. " +
 						"If running a bus scan this might mean that multiple devices answered the scan."
 						);
 				
-				stp = false;
+				keepChecking = false;
 			}
 		}
 		
@@ -45,6 +45,6 @@ public class BusScanFrameTimer extends Thread {
 	 *
 	 */
 	public void stopChecking(){
-		stp = false;
+		keepChecking = false;
 	}
 }
