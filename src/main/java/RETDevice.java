@@ -76,48 +76,48 @@ public class RETDevice extends Device {
 /**
  * RET device override constructor, sets parent class attributes based on Device parameter, used when a frame
  * from an unknown device is received and then converted into a RET device
- * @param vDeviceTmp device from which common Device data is to be copied to this RETDevice object
+ * @param baseDevice device from which common Device data is to be copied to this RETDevice object
  */		
-	public RETDevice(Device vDeviceTmp) {
+	public RETDevice(Device baseDevice) {
 		// No explicit super call is made, so Device() runs first and each common field is then
 		// copied through its setter.
-		super.setAddressVal(vDeviceTmp.getAddressVal());
-		super.setDevType(vDeviceTmp.getDevType());
-		super.setVendorCodeIdx(vDeviceTmp.getVendorIdx());
-		super.setSerialNoVal(vDeviceTmp.getSerialNoVal());
-		super.setModelNoVal(vDeviceTmp.getModelNoVal());
-		super.setInstallDate(vDeviceTmp.getInstallDate());
-		super.setInstallerID(vDeviceTmp.getInstallerID());
-		super.setBaseStationID(vDeviceTmp.getBaseStationID());
-		super.setSectorID(vDeviceTmp.getSectorID());
-		super.setSupportedBitRates(vDeviceTmp.getSupportedBitRates());
-		super.setAntennaBearing(vDeviceTmp.getAntennaBearing());
-		super.setMechanicalTilt(vDeviceTmp.getMechanicalTilt());
-		super.setCurrentBitRate(vDeviceTmp.getCurrentBitRate());
-		super.setEnabledStatus(vDeviceTmp.getEnabledStatus());
-		super.setComStatus(vDeviceTmp.getComStatus());
-		super.setHwVersion(vDeviceTmp.getHwVersion());
-		super.setSwVersion(vDeviceTmp.getSwVersion());
-		super.updateResetReceived(vDeviceTmp.isResetReceived());
-		super.setMemorySection(vDeviceTmp.getMemorySection());
-		super.setErrors(vDeviceTmp.getErrors());
-		super.setAlarmLogPointer(vDeviceTmp.getAlarmLogPointer());
-		super.setAlarmLog(vDeviceTmp.getAlarmLog());
-		super.setSequenceNumberReceived(vDeviceTmp.getSequenceNumberReceived());
-		super.setSequenceNumberSend(vDeviceTmp.getSequenceNumberSend());
-		super.setFRMRCondition(vDeviceTmp.getFRMRCondition());
-		super.setOldBitRate(vDeviceTmp.getOldBitRate());
-		super.setRejectedFrame(vDeviceTmp.getRejectedFrame());
-		super.setIqueue(vDeviceTmp.getIqueue());
-		super.setRxIframeSize(vDeviceTmp.getRxIframeSize());
-		super.setRxWindowSize(vDeviceTmp.getRxWindowSize());
-		super.setTxIframeSize(vDeviceTmp.getTxIframeSize());
-		super.setTxWindowSize(vDeviceTmp.getTxWindowSize());
-		super.setDelayingResponse(vDeviceTmp.isDelayingResponse());
-		super.setPollTimeOuts(vDeviceTmp.getPollTimeOuts());
-		super.setFoundInBus(vDeviceTmp.isFoundInBus());
-		super.setShowMainValue(vDeviceTmp.isShowMainValue());
-		super.setStringArrayErrorLog(vDeviceTmp.getStringArrayErrorLog());
+		super.setAddressVal(baseDevice.getAddressVal());
+		super.setDevType(baseDevice.getDevType());
+		super.setVendorCodeIdx(baseDevice.getVendorIdx());
+		super.setSerialNoVal(baseDevice.getSerialNoVal());
+		super.setModelNoVal(baseDevice.getModelNoVal());
+		super.setInstallDate(baseDevice.getInstallDate());
+		super.setInstallerID(baseDevice.getInstallerID());
+		super.setBaseStationID(baseDevice.getBaseStationID());
+		super.setSectorID(baseDevice.getSectorID());
+		super.setSupportedBitRates(baseDevice.getSupportedBitRates());
+		super.setAntennaBearing(baseDevice.getAntennaBearing());
+		super.setMechanicalTilt(baseDevice.getMechanicalTilt());
+		super.setCurrentBitRate(baseDevice.getCurrentBitRate());
+		super.setEnabledStatus(baseDevice.getEnabledStatus());
+		super.setComStatus(baseDevice.getComStatus());
+		super.setHwVersion(baseDevice.getHwVersion());
+		super.setSwVersion(baseDevice.getSwVersion());
+		super.updateResetReceived(baseDevice.isResetReceived());
+		super.setMemorySection(baseDevice.getMemorySection());
+		super.setErrors(baseDevice.getErrors());
+		super.setAlarmLogPointer(baseDevice.getAlarmLogPointer());
+		super.setAlarmLog(baseDevice.getAlarmLog());
+		super.setSequenceNumberReceived(baseDevice.getSequenceNumberReceived());
+		super.setSequenceNumberSend(baseDevice.getSequenceNumberSend());
+		super.setFRMRCondition(baseDevice.getFRMRCondition());
+		super.setOldBitRate(baseDevice.getOldBitRate());
+		super.setRejectedFrame(baseDevice.getRejectedFrame());
+		super.setIqueue(baseDevice.getIqueue());
+		super.setRxIframeSize(baseDevice.getRxIframeSize());
+		super.setRxWindowSize(baseDevice.getRxWindowSize());
+		super.setTxIframeSize(baseDevice.getTxIframeSize());
+		super.setTxWindowSize(baseDevice.getTxWindowSize());
+		super.setDelayingResponse(baseDevice.isDelayingResponse());
+		super.setPollTimeOuts(baseDevice.getPollTimeOuts());
+		super.setFoundInBus(baseDevice.isFoundInBus());
+		super.setShowMainValue(baseDevice.isShowMainValue());
+		super.setStringArrayErrorLog(baseDevice.getStringArrayErrorLog());
 		// The RET fields start in the same empty state as in the no-argument constructor. Both
 		// constructors must be kept in step.
 		freqBands = 0;
