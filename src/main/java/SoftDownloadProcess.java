@@ -755,8 +755,8 @@ private static void windowBackToNr()
 		// Find position in window buffer matching the current send sequence number
 		for(int i = 0; i < windowBuffer.length; i++)
 		{
-			byte ARMReceive = (byte) (((windowBuffer[i][1] >> 1) & 0x7) );
-			if(ARMReceive ==  (aDevice.getSequenceNumberSend()))
+			byte bufferedNs = (byte) (((windowBuffer[i][1] >> 1) & 0x7) );
+			if(bufferedNs ==  (aDevice.getSequenceNumberSend()))
 			{
 				sendpointer = i;
 				break;
@@ -903,18 +903,18 @@ public static int processSoftDownloadFrame(byte []frame)
 			{// I-Frame
 			if((frame[1] & 0x10) == 0x10) isPollFinal = true;
 			else isPollFinal = false;
-			NR = (byte)((frame[1]>>1) & 0x7);
-			NS = (byte)((frame[1]>>5) & 0x7);
+			NS = (byte)((frame[1]>>1) & 0x7);
+			NR = (byte)((frame[1]>>5) & 0x7);
 			// Bits 1-3 of a received I-frame are compared with the device's receive sequence
 			// number, and bits 5-7 with its send sequence number. Both fields are 3 bits wide. The
 			// receive number advances only for an in-sequence frame; an out-of-sequence frame
 			// aborts the download.
-			if(NR == aDevice.getSequenceNumberReceived())
+			if(NS == aDevice.getSequenceNumberReceived())
 				{
-				if(NS ==  aDevice.getSequenceNumberSend()) isIdenticalControlByte = true;
+				if(NR ==  aDevice.getSequenceNumberSend()) isIdenticalControlByte = true;
 				else
 					{
-					aDevice.setSequenceNumberSend(NS);
+					aDevice.setSequenceNumberSend(NR);
 					if(windowBuffer != null) isIdenticalControlByte = false;
 					}
 				aDevice.incrementSequenceNumberReceived(); 
@@ -1027,7 +1027,7 @@ public static int processSoftDownloadFrame(byte []frame)
 			if(!isIdenticalControlByte && isPollFinal)
 				{
 					// device asks for an earlier frame: restore send sequence and resend the window
-					historyCmd.updateFrameHistoryMsg("Retransmission: Device requested layer 2 frame: "+NS+", "+
+					historyCmd.updateFrameHistoryMsg("Retransmission: Device requested layer 2 frame: "+NR+", "+
 						aDevice.getSequenceNumberSend() + " is the current sent variable in primary. Restoring " +
 						"send sequence.");
 					result = RETRANSMISSION;
