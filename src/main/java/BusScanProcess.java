@@ -780,8 +780,8 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 		if (incomingFrame[1]==(byte)0x73){
 			
 			//DevScanCommand RESPONSE
-			if (incomingFrame[2]==(byte)0x81
-					&&incomingFrame[3]==(byte)0xF0){
+			if (incomingFrame[2]==AISGCommResp.XIDFI
+					&&incomingFrame[3]==AISGCommResp.XIDGROUPADDRESS){
 				
 				rspHistory.updateFrameHistory(incomingFrame);					
 				
@@ -818,11 +818,11 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 					}
 					
 					switch (incomingFrame[k]&0xFF){
-					case 0x01: nexttoUniqueID=k;
+					case AISGCommResp.XIDUNIQUEID: nexttoUniqueID=k;
 					break;
-					case 0x02: nexttoDeviceAddress=k;
+					case AISGCommResp.XIDADDRESS: nexttoDeviceAddress=k;
 					break;
-					case 0x04: nexttoDeviceTypeID=k;
+					case AISGCommResp.XIDDEVICETYPE: nexttoDeviceTypeID=k;
 						break;
 					default: System.out.println("Warning, unknown parameter in XID DevScan Response: "+(incomingFrame[k]&0xFF));
 					}

@@ -81,15 +81,15 @@ public class Device
   	
   	// Codigos de erro especificos para a jaybeam (Não pertencem ao padrão)
   	/** Código de erro - Temperatura alta */
-  	public static final byte TEMPHIGH = 0xFFFFFF80;
+  	public static final byte TEMPHIGH = (byte) 0x80;
   	/** Código de erro - Temperatura baixa */
-  	public static final byte TEMPLOW = 0xFFFFFF81;
+  	public static final byte TEMPLOW = (byte) 0x81;
   	/** Código de erro - Endstop 1 */
-  	public static final byte SW1ON = 0xFFFFFF82;
+  	public static final byte SW1ON = (byte) 0x82;
 	/** Código de erro - Endstop 2 */
-  	public static final byte SW2ON = 0xFFFFFF83;
+  	public static final byte SW2ON = (byte) 0x83;
   	/** Código de erro - Erro na leitura da ID única */
-  	public static final byte UIDFAIL = 0xFFFFFF84;
+  	public static final byte UIDFAIL = (byte) 0x84;
   	
   	/** Número máximo de caracteres aceitos para o número de série do dispositivo. */
   	public static final int MAX_SNO_LEN = 17;
@@ -749,9 +749,8 @@ public class Device
  			} 			
  			else if (errors[i] == Device.TEMPHIGH) // ESPECIFICOS PARA JAYBEAM
  			{
- 				// These five codes are written as int literals such as 0xFFFFFF80, which is -128
- 				// and so fits a byte. A received byte 0x80..0x84 compares equal to them as the
- 				// signed values -128..-124.
+ 				// These five codes are the bytes 0x80..0x84, which compare equal to a received
+ 				// byte as the signed values -128..-124.
  				text += "Jaybeam device: Temperature too high\n";
  			} 			
  			else if (errors[i] == Device.TEMPLOW)
@@ -1224,7 +1223,7 @@ public class Device
 		// Until setSupportedBitRates is called, the unit supports only BR9_6 (code 0), matching
 		// the starting current and old rates.
 		supportedBitRates = new byte[1];
-		this.supportedBitRates[0] = 0;
+		this.supportedBitRates[0] = Device.BR9_6;
 
 		for (int i = 0; i < MAX_SNO_LEN; i++)
 		{
@@ -1290,9 +1289,9 @@ public class Device
 		
 		// Controle sobre janela e tamanho de frames
 		// O valor padrao e de 74 bytes
-		rxIframeSize = 74;
+		rxIframeSize = AISGCommResp.BASICIFRAMESIZE;
 		rxWindowSize = 1;
-		txIframeSize = 74;
+		txIframeSize = AISGCommResp.BASICIFRAMESIZE;
 		txWindowSize = 1;	
 		lastFrameSent = null;
 		iqueue = null;		

@@ -20,7 +20,7 @@ extends Thread
 	/**
 	 * Path where files will be stored!
 	 */
-	private static final String LOGPATH="logFiles"+File.separator;
+	private static final String LOGPATH=AISGGUI.LOGFOLDER+File.separator;
 	
 	/** 
 	 * Keeps the timer for maintenance tasks running

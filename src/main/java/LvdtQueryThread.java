@@ -240,16 +240,16 @@ extends Thread
 						//Create the buffer
 						ctrlCommand = AISGCommResp.jaybeamCommandGetLVDT();		
 						infoFrameToDevice = AISGCommResp.informationFrame(devToQuery.getAddressVal(),devToQuery.getSequenceNumberSend(),devToQuery.getSequenceNumberReceived(),AISGCommResp.cmdRespVendorSpecific(devIndexer,ctrlCommand),true);			
-						// Tilt comes next only when none of error codes 1, 2, 3, 14 and 15 is set;
-						// otherwise the cycle goes straight to VOLTAGE.
+						// Tilt comes next only when none of the actuator, calibration and scaling
+						// errors below is set; otherwise the cycle goes straight to VOLTAGE.
 						waitResponse=new WaitingResponse(vDeviceTmp,"Jaybeam Get LVDT",1000,0);
 
 						//Getting tilt from a device with fault values is a waste of time
-						if ( (devToQuery.isErrorPresent((byte) 1)==false) &&
-							 (devToQuery.isErrorPresent((byte) 2)==false) &&
-							 (devToQuery.isErrorPresent((byte) 3)==false) &&
-							 (devToQuery.isErrorPresent((byte) 14)==false) &&
-							 (devToQuery.isErrorPresent((byte) 15)==false) 
+						if ( (devToQuery.isErrorPresent(Device.ACTUATORDETECTFAIL)==false) &&
+							 (devToQuery.isErrorPresent(Device.ACTUATORJAMPERMANENT)==false) &&
+							 (devToQuery.isErrorPresent(Device.ACTUATORJAMTEMPORARY)==false) &&
+							 (devToQuery.isErrorPresent(Device.NOTCALIBRATED)==false) &&
+							 (devToQuery.isErrorPresent(Device.NOTSCALED)==false) 
 							)								
 							queryFor =TILT;
 						else

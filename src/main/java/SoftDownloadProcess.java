@@ -650,8 +650,8 @@ public class SoftDownloadProcess extends Thread
 				historyCmd.updateFrameHistory(outFrame);
 				aDevice.resetSoftwareProcedure();
 				historyCmd.updateFrameHistoryMsg("Restoring default transfer parameters for Address "+aDevice.getAddressVal());
-				aDevice.setTxIframeSize(74);
-				aDevice.setRxIframeSize(74);
+				aDevice.setTxIframeSize(AISGCommResp.BASICIFRAMESIZE);
+				aDevice.setRxIframeSize(AISGCommResp.BASICIFRAMESIZE);
 				aDevice.setTxWindowSize(1);
 				aDevice.setRxWindowSize(1);
 				AISGGUI.updateTransferParameterFields(aDevice);
@@ -868,7 +868,7 @@ public static int processSoftDownloadFrame(byte []frame)
 		// FRMR is recognised by its whole control byte. The lowest set bit of the condition nibble
 		// in byte 4 picks the message, and every case aborts. The timer and lastCmdSent are
 		// cleared here because the poll/final handling below covers only I-frames.
-		if(frame[1] == (byte) 0x97) // FRMR received
+		if(frame[1] == AISGCommResp.FRMR) // FRMR received
 			{
 			aDevice.setComStatus(false); // flag the device as disconnected internally
 			int FRMR_condition = frame[4]&0xF;
@@ -919,14 +919,14 @@ public static int processSoftDownloadFrame(byte []frame)
 					}
 				aDevice.incrementSequenceNumberReceived(); 
 				// Download start response received
-				if(frame[3] == 0x2E)
+				if(frame[3] == AISGCommResp.DOWNLOADSTART)
 				{
 					// Byte 3 holds the command code and byte 6 the result code, where 0 means
 					// accepted. Any other result goes to an error-status helper.
 					if(frame[6] == 0) result = STARTACCEPTED;
 					else result = processErrorStatus(aDevice, frame);
 				} // Storedata response received
-				else if(frame[3] == 0x20)
+				else if(frame[3] == AISGCommResp.STOREDATASTART)
 				{
 					// check the result code
 					if(frame[6] == 0)
@@ -947,7 +947,7 @@ public static int processSoftDownloadFrame(byte []frame)
 						result = processErrorStatusBlockFail(aDevice, frame); // Error status block fail
 					   	}
 				} // Store Data Block Segment response received
-				else if(frame[3] == 0x21)
+				else if(frame[3] == AISGCommResp.STOREDATABLOCKSEGMENT)
 				{
 					// check the result code, get the segment number
 					int segment;
@@ -966,7 +966,7 @@ public static int processSoftDownloadFrame(byte []frame)
 						result = processErrorStatusSegmentFail(aDevice, frame);
 					   	}
 				} // Download end response received
-				else if(frame[3] == 0x22)
+				else if(frame[3] == AISGCommResp.DOWNLOADEND)
 					{
 					if(frame[6] == 0)
 						{
@@ -975,7 +975,7 @@ public static int processSoftDownloadFrame(byte []frame)
 					else result = processErrorStatus(aDevice, frame); // Error status related to command download end
 					  		
 					} // Download reset response received
-				else if(frame[3] == 0x03)
+				else if(frame[3] == AISGCommResp.RESETSOFTWARE)
 					{
 					if(frame[6] == 0)
 						{
@@ -1042,8 +1042,8 @@ public static int processSoftDownloadFrame(byte []frame)
 				lastCmdSent = null;
 				}
 			} // I-Frame received
-		else if(frame[1] == (byte)0x1F)
-			{// DISC
+		else if(frame[1] == AISGCommResp.DM)
+			{// DM
 			aDevice.setComStatus(false); // hardcode device as disconnected
 			progressBar.setValue(0);
 			downloadLabel.setText("Fail! "+lastCmdSent+", device is disconnected");
