@@ -367,7 +367,7 @@ public class BusScanProcess extends Thread {
 			return "NA";
 		} else {
 			// Example: 12345 ms gives "12.345".
-			return Double.toString(((long)((endTime-startTime)))/1000.0);
+			return Double.toString((endTime-startTime)/1000.0);
 		}
 	}
 	
@@ -799,7 +799,7 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 				if (incomingFrame.length<=k){
 					return;
 				}
-				int paramLength=((int)incomingFrame[k] & 0xFF);
+				int paramLength=(incomingFrame[k] & 0xFF);
 				k++;
 				int nextParamPos=k+paramLength;
 				if (nextParamPos>incomingFrame.length){
@@ -827,7 +827,7 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 					default: System.out.println("Warning, unknown parameter in XID DevScan Response: "+(incomingFrame[k]&0xFF));
 					}
 					k++;
-					paramLength=((int)incomingFrame[k] & 0xFF);
+					paramLength=(incomingFrame[k] & 0xFF);
 					i=k+1+paramLength;
 				}
 				
@@ -855,7 +855,7 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 				
 				k=nexttoUniqueID+1;
 				
-				paramLength=(int)incomingFrame[k] & 0xFF; 
+				paramLength=incomingFrame[k] & 0xFF; 
 				k++;
 				
 				//Stays at the array length if the vendor string is unknown
@@ -883,9 +883,9 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 				}
 				
 				//set the rest (paramLength-2) bytes to serial number array
-				byte[] serialNumber=new byte[(int)(paramLength-2)];
+				byte[] serialNumber=new byte[paramLength-2];
 				
-				System.arraycopy(incomingFrame, k, serialNumber, 0, (int)(paramLength-2));
+				System.arraycopy(incomingFrame, k, serialNumber, 0, paramLength-2);
 				
 				//set the vendor code index found to the device
 				newDevice.setVendorCodeIdx(vendorCodeIdx);
@@ -928,7 +928,7 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 						
 						deviceVector.addElement(freshDevice);
 						
-						devListModel.addElement(((Device)freshDevice).getUniqueIDString());
+						devListModel.addElement(freshDevice.getUniqueIDString());
 						
 					} else {
 						
@@ -936,7 +936,7 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 						
 						deviceVector.addElement(freshDevice);
 						
-						devListModel.addElement(((Device)freshDevice).getUniqueIDString());
+						devListModel.addElement(freshDevice.getUniqueIDString());
 						
 					}
 				

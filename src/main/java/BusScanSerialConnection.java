@@ -259,7 +259,7 @@ public class BusScanSerialConnection implements SerialPortEventListener {
 							printer=0;
 						}
 					}
-					System.out.print(AISGCommResp.hexByteString((int)inpBuff[i] & 0xFF)+" ");
+					System.out.print(AISGCommResp.hexByteString(inpBuff[i] & 0xFF)+" ");
 				}
 				
 			}
@@ -414,17 +414,17 @@ public class BusScanSerialConnection implements SerialPortEventListener {
 				 * A Flag or Control Escape character is sent as the Control Escape byte
 				 * followed by the byte XORed with 0x20.
 				 */
-				if (XFrame[i] == (byte) 0x7e || (XFrame[i] == '\u007D')) {
+				if (XFrame[i] == (byte) 0x7e || (XFrame[i] == (byte) 0x7d)) {
 		
 					// Example: 0x7e goes out as 0x7d 0x5e, and 0x7d as 0x7d 0x5d.
 					os.write((byte) 0x7d);
 					System.out.print("ESC ");
 					os.write((byte) (XFrame[i] ^ 0x20));
-					System.out.print(AISGCommResp.hexByteString((int)XFrame[i] & 0xFF));
+					System.out.print(AISGCommResp.hexByteString(XFrame[i] & 0xFF));
 				} else {
 		
 					os.write(XFrame[i]);
-					System.out.print(" "+AISGCommResp.hexByteString((int)XFrame[i] & 0xFF));
+					System.out.print(" "+AISGCommResp.hexByteString(XFrame[i] & 0xFF));
 				}
 
 			} catch (IOException ex) {

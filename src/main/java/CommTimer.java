@@ -67,7 +67,7 @@ extends Thread
 				canceledCmd=toVerify.getWaiterCommand(timeOutdCmdIndex);
 				// The signed byte address is masked to 0..255 for display, so (byte)0xC8 prints as
 				// 200 rather than -56.
-				historicalUpdate.updateFrameHistoryMsg("Command "+canceledCmd+" issued to Address "+( ((int)canceledCmdAddress) & 0x00FF)+" has timed-out");
+				historicalUpdate.updateFrameHistoryMsg("Command "+canceledCmd+" issued to Address "+(canceledCmdAddress & 0x00FF)+" has timed-out");
 				
 				//We've timed out while polling this Device.
 				if (canceledCmd.equals("Primary station poll"))

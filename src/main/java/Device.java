@@ -2078,9 +2078,9 @@ public class Device
 		// it. The last line, resetReceived, has no newline.
 		String r = "";
 
-		r += Integer.toString((int)(this.addressVal & 0x00FF)) + "\n";
+		r += Integer.toString(this.addressVal & 0x00FF) + "\n";
 
-		r += Integer.toString((int)(this.devType & 0x00FF)) + "\n";
+		r += Integer.toString(this.devType & 0x00FF) + "\n";
 
 		r += Integer.toString(this.vendorIdx) + "\n";
 
@@ -2103,13 +2103,13 @@ public class Device
 		r += this.enabledStatus + "\n";
 
 		r+= AISGCommResp.displayByteArrayTxtArea(this.supportedBitRates) + "\n";
-		r+= Integer.toString((int)(this.currentBitRate & 0x00FF)) + "\n";	
+		r+= Integer.toString(this.currentBitRate & 0x00FF) + "\n";	
 		
 		// Masking writes the bearing unsigned: a stored -1 becomes 65535.
-		r+= Integer.toString((int)(this.antennaBearing & 0xFFFF)) + "\n";
+		r+= Integer.toString(this.antennaBearing & 0xFFFF) + "\n";
 		
 		// The tilt is written unsigned too: -10 becomes 246.
-		r+= Integer.toString((int)(this.mechaTiltInstalled & 0xFF)) + "\n";
+		r+= Integer.toString(this.mechaTiltInstalled & 0xFF) + "\n";
 		
 		r += AISGCommResp.displayByteArrayTxtArea(this.modelNoVal) + "\n";
 		r += AISGCommResp.displayByteArrayTxtArea(this.installDate) + "\n";
@@ -2131,9 +2131,9 @@ public class Device
 		// getUnsentChanges has not yet returned.
 		r+= Integer.toString(this.alarmLogPointer) + "\n";
 		
-		r+= Integer.toString((int)(this.sequenceNumberSend & 0x00FF)) + "\n";
+		r+= Integer.toString(this.sequenceNumberSend & 0x00FF) + "\n";
 		
-		r+= Integer.toString((int)(this.sequenceNumberReceived & 0x00FF)) + "\n";
+		r+= Integer.toString(this.sequenceNumberReceived & 0x00FF) + "\n";
 
 		r += this.resetReceived;
 		

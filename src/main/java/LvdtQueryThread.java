@@ -275,7 +275,7 @@ extends Thread
 					
 					
 					//If there's no response pending then we can query!
-					if (  ( (int)(toVerify.getSizeOfList()) == 0 )	&& (connectionIsOpen==true))
+					if (  ( toVerify.getSizeOfList() == 0 )	&& (connectionIsOpen==true))
 					{
 						// Sent only when no response is pending on the shared list, so at most one
 						// command is outstanding. queryFor has already advanced, so a query

@@ -333,7 +333,7 @@ public class SerialConnection implements SerialPortEventListener {
 					if (idx < incomingFrame.length) {
 						// The byte after 0x7D is XORed with 0x20: 7D 5E becomes 7E, and 7D 5D
 						// becomes 7D.
-						incomingFrame[idx] = (byte)(inpBuff[i] ^ (byte)0x20);
+						incomingFrame[idx] = (byte)(inpBuff[i] ^ 0x20);
 						ctrlescFound = false;
 						idx++;
 					}
@@ -402,7 +402,7 @@ public class SerialConnection implements SerialPortEventListener {
 				// This mirrors reception: 7E is sent as 7D 5E, and 7D is sent as 7D 5D.
 				if ((byteFrame[i] == 0x7E) || (byteFrame[i] == 0x7D)) {
 					os.write(0x7D);
-					os.write((byte)(byteFrame[i] ^ (byte)0x20));
+					os.write((byte)(byteFrame[i] ^ 0x20));
 					System.out.print("ESC " + AISGCommResp.hexByteString(byteFrame[i] & 0xFF));
 				} 
 				else {

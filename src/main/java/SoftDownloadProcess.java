@@ -811,7 +811,7 @@ private static int processErrorStatus(Device aDevice, byte[] inbuffer)
 	// Each of the three helpers skips a different number of leading bytes: 1 from byte 7, 3 from
 	// byte 9, or 2 from byte 8. The length is clamped to the frame, so the copy stays in bounds.
 	// An empty result is logged as "No errors".
-	int errorDataLength = (int)(inbuffer[4] & 0xFF);
+	int errorDataLength = inbuffer[4] & 0xFF;
 	errorDataLength--; // remove lead command byte from the count
 	int readPointer = 7; // init the array with x bytes of the error status frame
 	errorDataLength = boundedLength(errorDataLength, inbuffer, readPointer);
@@ -827,7 +827,7 @@ private static int processErrorStatus(Device aDevice, byte[] inbuffer)
 // Error processing for command fail, returned error code in case of block fail. Variable length
 private static int processErrorStatusBlockFail(Device aDevice, byte[] inbuffer)
 {
-	int errorDataLength = (int)(inbuffer[4] & 0xFF);
+	int errorDataLength = inbuffer[4] & 0xFF;
 	errorDataLength -= 3;
 	int readPointer = 9; // init the array with x bytes of the error status frame
 	errorDataLength = boundedLength(errorDataLength, inbuffer, readPointer);
@@ -843,7 +843,7 @@ private static int processErrorStatusBlockFail(Device aDevice, byte[] inbuffer)
 // Error processing for command fail, returned error code in case of segment fail. Variable length
 private static int processErrorStatusSegmentFail(Device aDevice, byte[] inbuffer)
 {
-	int errorDataLength = (int)(inbuffer[4] & 0xFF);
+	int errorDataLength = inbuffer[4] & 0xFF;
 	errorDataLength -= 2;
 	int readPointer = 8; // init the array with x bytes of the error status frame
 	errorDataLength = boundedLength(errorDataLength, inbuffer, readPointer);
