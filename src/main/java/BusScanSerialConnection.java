@@ -162,7 +162,6 @@ public class BusScanSerialConnection implements SerialPortEventListener {
 		int oldDatabits = sPort.getDataBits();
 		int oldStopbits = sPort.getStopBits();
 		int oldParity = sPort.getParity();
-		sPort.getFlowControlMode();
 
 		// Set connection parameters, if set fails return parameters object
 		// to original state.

@@ -52,7 +52,6 @@ extends Thread
 		// Only stopChecking ends this loop; an interrupted sleep is logged and checking goes on.
 		while(keepChecking==true)
 		{
-			timeOutdCmdIndex=-1;
 			// Returns -1 when nothing has timed out. At most one timed-out command is handled per
 			// 100 ms pass, so several timeouts are cleared one per pass.
 			timeOutdCmdIndex=toVerify.scanTimedOutWaitResponse();

@@ -1974,9 +1974,7 @@ public class Device
 	{
 		// Same trimming as getUniqueIDString, but the vendor code and serial are trimmed
 		// separately before joining.
-		String s = new String(this.vendorCodeVal).trim() + new String(serialNoVal).trim();
-
-		return s;
+		return new String(this.vendorCodeVal).trim() + new String(serialNoVal).trim();
 	}
 
 	/**
@@ -1988,80 +1986,77 @@ public class Device
 	public String[] toStringArray()
 	{
 		// first we get the address the string we want
-		String s = Integer.toString(this.addressVal & 0x00FF);
+		String address = Integer.toString(this.addressVal & 0x00FF);
 		// The address is shown unsigned and zero-padded to three digits: 5 gives "005", and a byte
 		// of -56 gives "200".
-		while(s.length() < 3)
+		while(address.length() < 3)
 		{
-			s = "0" + s;
+			address = "0" + address;
 		}
 		
 		// and then the type
-		String t = DEVTYPESHORT[(this.devType & 0x00FF) - 1];
+		String type = DEVTYPESHORT[(this.devType & 0x00FF) - 1];
 		
 		// now the vendor name
-		String u = VDRNAMESHORT[this.vendorIdx];
-		
-		// now the vendor code
-		String v = new String(this.vendorCodeVal).trim();
+		String vendorName = VDRNAMESHORT[this.vendorIdx];
 		
 		// item abaixo separa a serie do devia do UID que eh inserido na aba monitoramento
 		// de forma individual entre espaços
-		String w = "";
+		String model = "";
 		
 		// now we get the base station
-		String x = new String(this.baseStationID).trim();
+		String baseStation = new String(this.baseStationID).trim();
 		
 		// now we get the sector
-		String y = new String(this.sectorID).trim();
+		String sector = new String(this.sectorID).trim();
 
 		// now handles the communication status
-		String z = "";
+		String connection = "";
 		
 		if (this.comStatus)
 		{
-			z = "YES";
+			connection = "YES";
 		}
 		else
 		{
 			// The trailing space keeps "NO " the same width as "YES".
-			z = "NO ";
+			connection = "NO ";
 		}
 		
-		String a;
-		int b;
+		String errorsText;
+		int errorCount;
 
 		// by default no error
 		if(!this.foundInBus)
 		{
 			// A unit not seen on the bus shows "NOT RESPONDING" whatever errors it still holds.
-			a = "NOT RESPONDING";
+			errorsText = "NOT RESPONDING";
 		}
 		else if(this.errors==null)
 		{
-			a = "No Errors";
+			errorsText = "No Errors";
 		}
 		else
 		{
-			b=this.errors.length;
-			if(b==0)
+			errorCount=this.errors.length;
+			if(errorCount==0)
 			{
-				a = "" + "No Errors";
+				errorsText = "No Errors";
 			}
-			else if(b==1)
+			else if(errorCount==1)
 			{
-				a = "" + "1 Error";
+				errorsText = "1 Error";
 			}
 			else
 			{
-				a = "" + Integer.toString(b) + " Errors";
+				errorsText = Integer.toString(errorCount) + " Errors";
 			}
 		}
 
-		// The element order is the table's column order: address, type, vendor name, the empty w,
-		// base station, sector, connection, errors. t comes from DEVTYPESHORT[devType - 1], which
+		// The element order is the table's column order: address, type, vendor name, the empty model,
+		// base station, sector, connection, errors. type comes from DEVTYPESHORT[devType - 1], which
 		// holds only for devType 1 to 4.
-		return new String[]{s, t, u, w, x, y, z, a};
+		return new String[]{address, type, vendorName, model, baseStation, sector, connection, errorsText};
 	}
 
 

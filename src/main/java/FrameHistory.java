@@ -77,9 +77,7 @@ public class FrameHistory
 	 */
 	public synchronized void updateFrameHistory(byte frame[])
 	{
-		String updateToHistory = "";
-
-		updateToHistory = "[" + logEntryFormat.format(new Date()) + "] - ";
+		String updateToHistory = "[" + logEntryFormat.format(new Date()) + "] - ";
 		updateToHistory = updateToHistory + (AISGCommResp.displayByteArrayTxtArea(frame)) + "\n";
 		bufferHistory = bufferHistory.concat(updateToHistory);
 		// Each entry is appended to the file at once, so between calls the memory buffer holds at
@@ -97,9 +95,7 @@ public class FrameHistory
 	 */
 	public synchronized void updateFrameHistoryMsg(String message)
 	{
-		String updateToHistory = "";
-
-		updateToHistory = "[" + logEntryFormat.format(new Date()) + "] - ";
+		String updateToHistory = "[" + logEntryFormat.format(new Date()) + "] - ";
 		updateToHistory = updateToHistory + message + "\n";
 		bufferHistory = bufferHistory.concat(updateToHistory);
 		storeLog();

@@ -309,8 +309,7 @@ public class RETDevice extends Device {
  * @return String with all attributes of RET object
  */
 	public String toStringAllAttributes() {
-		String indiAttr = "";
-		indiAttr = super.toStringAllAttributes() + "\n";
+		String indiAttr = super.toStringAllAttributes() + "\n";
 		// The mask prints the short as unsigned. A stored value of -1 prints as 65535.
 		indiAttr = indiAttr + Integer.toString((freqBands & 0xFFFF)) + "\n";
 		indiAttr = indiAttr + AISGCommResp.displayByteArrayTxtArea(beamWidthBand) + "\n";

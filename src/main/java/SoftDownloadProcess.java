@@ -240,7 +240,6 @@ public class SoftDownloadProcess extends Thread
 		{	
 			try{fis.close();} catch (IOException x) {}
 			downloadLabel.setText("File reading failed: End reached!");
-			buffer = null;
 			return null;
 		}
 		
@@ -260,9 +259,7 @@ public class SoftDownloadProcess extends Thread
 		}
 		else if(numRead != segmentLength)
 			{	
-				byte[] tempBuffer = buffer; 
-				// Temporary buffer holder for truncating
-				buffer = AISGCommResp.trimByteArray(tempBuffer, numRead); 
+				buffer = AISGCommResp.trimByteArray(buffer, numRead); 
 				// Truncate array to read amount
 			}
 		// Close the file and continue if more data exists
