@@ -438,21 +438,21 @@ private int vendorActivitySearch(byte[] vendorCode){
 		 * For each serial number...
 		 * 
 		 */
-		loop10: for (int i=1;i<18;i++){//begin for each serial
+		serialLoop: for (int i=1;i<18;i++){//begin for each serial
 			
 			//if the skipFlag is up, just get to the end
 			if (skipFlag||backFlag){
-				break loop10;
+				break serialLoop;
 			}
 			
 			// i runs from 1 to 17, so the probe ID is the 2 vendor bytes plus i zero bytes, 3 to
 			// 19 bytes long. The mask covers only the vendor bytes, so the serial part of the
 			// probe is left open.
-			int l=2+i;
+			int idLength=2+i;
 			
-			byte[] deviceUniqueIDArray=new byte[l];
+			byte[] deviceUniqueIDArray=new byte[idLength];
 			
-			byte[] deviceUniqueIDMask=new byte[l];
+			byte[] deviceUniqueIDMask=new byte[idLength];
 			
 			System.arraycopy(vendorCode, 0, deviceUniqueIDArray, 0, 2);
 			System.arraycopy(VENDORMASK, 0, deviceUniqueIDMask, 0, 2);
@@ -487,11 +487,11 @@ private int vendorActivitySearch(byte[] vendorCode){
 					
 				} else {
 					result=2;
-					break loop10;
+					break serialLoop;
 				}
 			} else {
 				result=2;
-				break loop10;
+				break serialLoop;
 			}
 			
 			//Listen for response (see method drivenByPortInput)
@@ -518,7 +518,7 @@ private int vendorActivitySearch(byte[] vendorCode){
 				switch (this.serialNumberActivitySearch(deviceUniqueIDArray, deviceUniqueIDMask)){
 				case 2:
 					result=2;
-					break loop10;
+					break serialLoop;
 				}
 				
 			}
@@ -667,12 +667,12 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 		 * tree level are 0...
 		 * 
 		 */
-		loop10: for(int y=0;y<2;y++){
+		bitLoop: for(int y=0;y<2;y++){
 
 			// Skip or back ends this branch, and each recursive level also leaves at its own next
 			// check.
 			if (skipFlag || backFlag){
-				break loop10;
+				break bitLoop;
 			}
 			
 			//apply the mask to the startWithThis array when appropriate
@@ -709,11 +709,11 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 					
 				} else {
 					result=2;
-					break loop10;
+					break bitLoop;
 				}
 			}else {
 				result=2;
-				break loop10;
+				break bitLoop;
 			}
 			
 			try{
@@ -735,7 +735,7 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 				switch (this.serialNumberActivitySearch(startWithThis, maskWithThis)){
 				case 2:
 					result=2;
-					break loop10;
+					break bitLoop;
 				}
 			}
 		}
@@ -875,10 +875,10 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 				String vendorString = new String(tempIDArray);
 				
 				//Where in the vendor code array does this potential new vendor string exist?
-				loop10: for (int i=0;i<Device.VDRCODE.length;i++){
+				vendorLoop: for (int i=0;i<Device.VDRCODE.length;i++){
 					if (Device.VDRCODE[i].equals(vendorString)){
 						vendorCodeIdx=i;
-						break loop10;
+						break vendorLoop;
 					}
 				}
 				

@@ -70,7 +70,7 @@ extends Thread
 	public void run()
 	{
 		//auto-maintainance execution
-		maintainanceTask();
+		maintenanceTask();
 		// Checked once a minute. HHmm reads "0000" only during the first minute after midnight, so
 		// one check per night normally matches. Polling is held while the files are switched and
 		// swept.
@@ -108,7 +108,7 @@ extends Thread
 				AISGGUI.responseHistory.setLogFileName(LOGPATH + logName + "_RcvdCmds_"+fileDateFormat.format(new Date())+".log");													
 				
 				//execute log maintainance
-				maintainanceTask();
+				maintenanceTask();
 				
 				//UI notify that we're done
 				AISGGUI.cmdHistory.updateFrameHistoryMsg("Polling restarted... maintainance finished");
@@ -123,7 +123,7 @@ extends Thread
 	/**
 	 * sweeps the logFiles directory and removes files which haven't been modified for the past week
 	 */
-	private void maintainanceTask()
+	private void maintenanceTask()
 	{
 		File fileTmp;
 		File dir;
