@@ -2071,68 +2071,68 @@ public class Device
 	{
 		// One value per line in a fixed order; adding or moving a line shifts every field after
 		// it. The last line, resetReceived, has no newline.
-		String r = "";
+		String attributes = "";
 
-		r += Integer.toString(this.addressVal & 0x00FF) + "\n";
+		attributes += Integer.toString(this.addressVal & 0x00FF) + "\n";
 
-		r += Integer.toString(this.devType & 0x00FF) + "\n";
+		attributes += Integer.toString(this.devType & 0x00FF) + "\n";
 
-		r += Integer.toString(this.vendorIdx) + "\n";
+		attributes += Integer.toString(this.vendorIdx) + "\n";
 
-		r += AISGCommResp.displayByteArrayTxtArea(this.serialNoVal) + "\n";
+		attributes += AISGCommResp.displayByteArrayTxtArea(this.serialNoVal) + "\n";
 			
 		// Empty versions, errors and alarm log are written as "---" so every field still takes
 		// exactly one line.
 		if(this.hwVersion.length()==0)
-			r+= "---" + "\n";
+			attributes+= "---" + "\n";
 		else
-			r += this.hwVersion + "\n";
+			attributes += this.hwVersion + "\n";
 
 		if(this.swVersion.length()==0)
-			r+= "---" + "\n";
+			attributes+= "---" + "\n";
 		else
-			r += this.swVersion + "\n";
+			attributes += this.swVersion + "\n";
 
-		r += this.comStatus + "\n";
+		attributes += this.comStatus + "\n";
 
-		r += this.enabledStatus + "\n";
+		attributes += this.enabledStatus + "\n";
 
-		r+= AISGCommResp.displayByteArrayTxtArea(this.supportedBitRates) + "\n";
-		r+= Integer.toString(this.currentBitRate & 0x00FF) + "\n";	
+		attributes+= AISGCommResp.displayByteArrayTxtArea(this.supportedBitRates) + "\n";
+		attributes+= Integer.toString(this.currentBitRate & 0x00FF) + "\n";	
 		
 		// Masking writes the bearing unsigned: a stored -1 becomes 65535.
-		r+= Integer.toString(this.antennaBearing & 0xFFFF) + "\n";
+		attributes+= Integer.toString(this.antennaBearing & 0xFFFF) + "\n";
 		
 		// The tilt is written unsigned too: -10 becomes 246.
-		r+= Integer.toString(this.mechaTiltInstalled & 0xFF) + "\n";
+		attributes+= Integer.toString(this.mechaTiltInstalled & 0xFF) + "\n";
 		
-		r += AISGCommResp.displayByteArrayTxtArea(this.modelNoVal) + "\n";
-		r += AISGCommResp.displayByteArrayTxtArea(this.installDate) + "\n";
-		r += AISGCommResp.displayByteArrayTxtArea(this.installerID) + "\n";
-		r += AISGCommResp.displayByteArrayTxtArea(this.baseStationID) + "\n";
-		r += AISGCommResp.displayByteArrayTxtArea(this.sectorID) + "\n";
+		attributes += AISGCommResp.displayByteArrayTxtArea(this.modelNoVal) + "\n";
+		attributes += AISGCommResp.displayByteArrayTxtArea(this.installDate) + "\n";
+		attributes += AISGCommResp.displayByteArrayTxtArea(this.installerID) + "\n";
+		attributes += AISGCommResp.displayByteArrayTxtArea(this.baseStationID) + "\n";
+		attributes += AISGCommResp.displayByteArrayTxtArea(this.sectorID) + "\n";
 
 		if(this.errors == null || this.errors.length == 0)
-			r+= "---" + "\n";
+			attributes+= "---" + "\n";
 		else
-			r += AISGCommResp.displayByteArrayTxtArea(this.errors) + "\n";
+			attributes += AISGCommResp.displayByteArrayTxtArea(this.errors) + "\n";
 
 		if(this.alarmLog == null || this.alarmLog.length == 0)
-			r+= "---" + "\n";
+			attributes+= "---" + "\n";
 		else
-			r += AISGCommResp.displayByteArrayTxtArea(this.alarmLog) + "\n";
+			attributes += AISGCommResp.displayByteArrayTxtArea(this.alarmLog) + "\n";
 
 		// The pointer is written after the log, so the text also records which bytes
 		// getUnsentChanges has not yet returned.
-		r+= Integer.toString(this.alarmLogPointer) + "\n";
+		attributes+= Integer.toString(this.alarmLogPointer) + "\n";
 		
-		r+= Integer.toString(this.sequenceNumberSend & 0x00FF) + "\n";
+		attributes+= Integer.toString(this.sequenceNumberSend & 0x00FF) + "\n";
 		
-		r+= Integer.toString(this.sequenceNumberReceived & 0x00FF) + "\n";
+		attributes+= Integer.toString(this.sequenceNumberReceived & 0x00FF) + "\n";
 
-		r += this.resetReceived;
+		attributes += this.resetReceived;
 		
-		return r;
+		return attributes;
 	}
 
 	/**

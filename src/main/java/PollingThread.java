@@ -79,7 +79,7 @@ public class PollingThread extends Thread{
 							vDeviceTmp.setSerialNoVal(((Device) devToVerify.elementAt(ii)).getSerialNoVal()); // serial number to use
 							// The RR frame depends on the device's last received sequence number,
 							// so it is rebuilt for every poll.
-							byte[] bs = AISGCommResp.receiveReady(vDeviceTmp.getAddressVal(), ((Device) devToVerify.elementAt(ii)).getSequenceNumberReceived()); // command to send back
+							byte[] pollFrame = AISGCommResp.receiveReady(vDeviceTmp.getAddressVal(), ((Device) devToVerify.elementAt(ii)).getSequenceNumberReceived()); // command to send back
 							// A poll goes out only when no response is pending, so at most one
 							// poll is outstanding. A device skipped here still costs the one
 							// second sleep below.
@@ -87,11 +87,11 @@ public class PollingThread extends Thread{
 								// The flag is checked again because the connection can close
 								// during the sleeps of the same cycle.
 								if (connectionIsOpen) {
-									pollConnection.sendFrame(bs);
+									pollConnection.sendFrame(pollFrame);
 									// Order: send first, then register the expected reply, then
 									// record the frame in history.
 									toVerify.addWaitResponse(new WaitingResponse(vDeviceTmp, "Primary station poll", 900, 0));
-									historicalUpdate.updateFrameHistory(bs);
+									historicalUpdate.updateFrameHistory(pollFrame);
 								}
 							}
 							// Each connected device adds 1000 ms to a cycle. With three connected

@@ -45,7 +45,7 @@ public class SoftDownloadProcess extends Thread
 	private static JProgressBar progressBar; // JProgressBar  in the Download Finish Window
 	private static JLabel downloadLabel; // JLabel  in the Download Finish Window
 	private static JButton cancelCloseButton; // JButton  in the Download Finish Window
-	private static File f;
+	private static File file;
 	private static String filename; // Path and name of file to be downloaded
 	private static long fileSize; // Size of file to be downloaded
 	private static int blocks; // Number of total blocks
@@ -90,8 +90,8 @@ public class SoftDownloadProcess extends Thread
 		this.historyCmd = historyCmd;
 		this.historyRsp = historyRsp;
 		this.filename = filename; // Name of file to be downloaded
-		f = new File(filename);
-		fileSize = f.length(); // Size of file to download
+		file = new File(filename);
+		fileSize = file.length(); // Size of file to download
 		totalRead = 0;
 		blocks = 0;
 		this.segments = segments;
@@ -219,7 +219,7 @@ public class SoftDownloadProcess extends Thread
 		fis = null;
 		byte[] buffer = null;
 		try {
-			fis = new FileInputStream(f);}
+			fis = new FileInputStream(file);}
 		catch (IOException e) 
 			{
 			downloadLabel.setText("File not available");
