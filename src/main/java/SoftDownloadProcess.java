@@ -120,10 +120,10 @@ public class SoftDownloadProcess extends Thread
 		 downloadLabel.setText("Download in progress, please wait...");
 		 downloadLabel.setForeground(AISGGUI.BLUE);
 		 cancelCloseButton.setText("Cancel");
-		 int MAXFRAMESIZE = aDevice.getRxIframeSize(); // Assign the max frame size from the peer entity
-		 connection = new SoftDownloadSerialConnection(parameters, MAXFRAMESIZE);
+		 int maxFrameSize = aDevice.getRxIframeSize(); // Assign the max frame size from the peer entity
+		 connection = new SoftDownloadSerialConnection(parameters, maxFrameSize);
 		 // Segment payload is 5 bytes less than the peer's I-frame size; for example, 74 gives 69.
-		 int MAXINFOSIZE = aDevice.getRxIframeSize() - 5; // Assign the max information size from the peer entity
+		 int maxInfoSize = aDevice.getRxIframeSize() - 5; // Assign the max information size from the peer entity
 		 windowSize = aDevice.getRxWindowSize();
 		 // Find number of blocks and length of incomplete blocks - if it exists
 		 blocks = ((int)fileSize)/completeBlockLength;
@@ -131,7 +131,7 @@ public class SoftDownloadProcess extends Thread
 		 // full blocks plus one of 18930 bytes, 3 in all.
 		 incompleteBlockSize = ((int)fileSize)%completeBlockLength; // Size of block if one incomplete block exists
 		 if (incompleteBlockSize != 0) blocks++;
-		 segmentsize = MAXINFOSIZE;
+		 segmentsize = maxInfoSize;
 		 historyCmd.updateFrameHistoryMsg("Downloading file " +filename+" to Device with address "+
 		 aDevice.getAddressVal()+". "+fileSize+" total bytes to transfer in "+blocks +" blocks.");
 		 hangOnABit(3*AISGGUI.DownloadInterframeDelay);
@@ -868,20 +868,20 @@ public static int processSoftDownloadFrame(byte []frame)
 		if(frame[1] == AISGCommResp.FRMR) // FRMR received
 			{
 			aDevice.setComStatus(false); // flag the device as disconnected internally
-			int FRMR_condition = frame[4]&0xF;
-			if(((FRMR_condition & 0x1) == 0x1) || ((FRMR_condition & 0x2) == 0x2))
+			int frmrCondition = frame[4]&0xF;
+			if(((frmrCondition & 0x1) == 0x1) || ((frmrCondition & 0x2) == 0x2))
 				{
 				downloadLabel.setText("Fail! Invalid Info Field in command "+lastCmdSent);
 				historyCmd.updateFrameHistoryMsg("Fail! Invalid Info Field in command "+lastCmdSent);
 				result = ABORT;
 				}
-			else if(((FRMR_condition & 0x4) == 0x4))
+			else if(((frmrCondition & 0x4) == 0x4))
 				{
 				downloadLabel.setText("Fail! Invalid Size in Info Field of command "+lastCmdSent);
 				historyCmd.updateFrameHistoryMsg("Fail! Invalid Size in Info Field of command "+lastCmdSent);				
 				result = ABORT;
 				}
-			else if(((FRMR_condition & 0x8) == 0x8))
+			else if(((frmrCondition & 0x8) == 0x8))
 				{
 				downloadLabel.setText("Fail! Invalid sequence numbering "+lastCmdSent);
 				historyCmd.updateFrameHistoryMsg("Fail! Invalid sequence numbering "+lastCmdSent);				
@@ -988,15 +988,15 @@ public static int processSoftDownloadFrame(byte []frame)
 					// Alarm data starts at byte 6 and its length byte is clamped to the frame. It
 					// is read as (code, state) pairs: state 0 removes the error and any other
 					// value inserts it. An odd trailing byte is ignored.
-					byte[] ArrayOfErrors = new byte[boundedLength(frame[4] & 0xFF, frame, 6)];
-					System.arraycopy(frame, 6, ArrayOfErrors, 0, ArrayOfErrors.length);
-					aDevice.appendToAlarmLog(ArrayOfErrors);
-					for(int i = 0; i + 1 < ArrayOfErrors. length; i+=2)
+					byte[] arrayOfErrors = new byte[boundedLength(frame[4] & 0xFF, frame, 6)];
+					System.arraycopy(frame, 6, arrayOfErrors, 0, arrayOfErrors.length);
+					aDevice.appendToAlarmLog(arrayOfErrors);
+					for(int i = 0; i + 1 < arrayOfErrors. length; i+=2)
 					{
-						if(ArrayOfErrors[i+1]== (byte)0x00)
-							aDevice.removeError(ArrayOfErrors[i]);
+						if(arrayOfErrors[i+1]== (byte)0x00)
+							aDevice.removeError(arrayOfErrors[i]);
 						else
-							aDevice.insertError(ArrayOfErrors[i]);
+							aDevice.insertError(arrayOfErrors[i]);
 					}
 					result = ALARMRECEIVED;
 					}
