@@ -38,13 +38,9 @@ public class BusScanProcess extends Thread {
 	 */
 	public final static int CHANGECOLOUR=2;
 	/**
-	 * The color that will alternate
+	 * The color that alternates with AISGGUI.RED
 	 */
-	private final static Color COLOR_1=new Color(204,0,0);
-	/**
-	 * The color that will alternate
-	 */
-	private final static Color COLOR_2=new Color(255,255,0);
+	private final static Color YELLOW=new Color(255,255,0);
 	/**
 	 * The "invisible" vendor name display color
 	 */
@@ -226,7 +222,7 @@ public class BusScanProcess extends Thread {
 		devFound=0;
 		sentFrames=0;
 		
-		waitNotice.setForeground(COLOR_1);
+		waitNotice.setForeground(AISGGUI.RED);
 		
 		subTitle.setText("Searching for devices from "+Device.VDRCODE.length+" known vendors");
 		progressLabel.setText("");
@@ -478,10 +474,10 @@ private int vendorActivitySearch(byte[] vendorCode){
 					if (sentFrames>CHANGECOLOUR){
 						sentFrames=0;
 						
-						if (waitNotice.getForeground()==COLOR_1){
-							waitNotice.setForeground(COLOR_2);
+						if (waitNotice.getForeground()==AISGGUI.RED){
+							waitNotice.setForeground(YELLOW);
 						} else {
-							waitNotice.setForeground(COLOR_1);
+							waitNotice.setForeground(AISGGUI.RED);
 						}
 					}
 					
@@ -700,10 +696,10 @@ private int serialNumberActivitySearch(byte[] deviceUniqueIDArray, byte[] device
 					if (sentFrames>CHANGECOLOUR){
 						sentFrames=0;
 						
-						if (waitNotice.getForeground()==COLOR_1){
-							waitNotice.setForeground(COLOR_2);
+						if (waitNotice.getForeground()==AISGGUI.RED){
+							waitNotice.setForeground(YELLOW);
 						} else {
-							waitNotice.setForeground(COLOR_1);
+							waitNotice.setForeground(AISGGUI.RED);
 						}
 					}
 					
