@@ -112,10 +112,10 @@ public class SoftDownloadSerialConnection implements SerialPortEventListener
 		public void setConnectionParameters() throws SerialConnectionException
 		{
 			// save the current settings of the port, restored into the parameters on failure
-			int savebd= sPort.getBaudRate();
-			int savedb= sPort.getDataBits();
-			int savesb= sPort.getStopBits();
-			int savepb= sPort.getParity();
+			int oldBaudRate= sPort.getBaudRate();
+			int oldDatabits= sPort.getDataBits();
+			int oldStopbits= sPort.getStopBits();
+			int oldParity= sPort.getParity();
 			sPort.getFlowControlMode();
 			try {
 				sPort.setSerialPortParams(parameters.getBaudRate(),
@@ -125,10 +125,10 @@ public class SoftDownloadSerialConnection implements SerialPortEventListener
 			} catch (UnsupportedCommOperationException e) {
 				// The parameters object is overwritten with the port's previous settings, so after
 				// this failure it describes the port as it still is.
-				parameters.setBaudRate(savebd);
-				parameters.setDatabits(savedb);
-				parameters.setStopbits(savesb);
-				parameters.setParity(savepb);
+				parameters.setBaudRate(oldBaudRate);
+				parameters.setDatabits(oldDatabits);
+				parameters.setStopbits(oldStopbits);
+				parameters.setParity(oldParity);
 				throw new SerialConnectionException("Unsupported parameter");
 			}
 			try {
