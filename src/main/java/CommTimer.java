@@ -88,9 +88,12 @@ extends Thread
 				{
 				//A parameter determination was ongoing when we timed out 
 				//we stop the software from waiting for parameter determination response				
-				if (canceledCmd.equals("Parameter Determination") && Device.sweepManagedDevicesByAddress(devToVerify,canceledCmdAddress)>-1)
+				if (canceledCmd.equals("Parameter Determination"))
 						{
-							AISGGUI.updateTransferParameterFields((Device)devToVerify.elementAt(Device.sweepManagedDevicesByAddress(devToVerify,canceledCmdAddress)));
+							// Only a managed device has fields to put back.
+							int devReference=Device.sweepManagedDevicesByAddress(devToVerify,canceledCmdAddress);
+							if (devReference>-1)
+								AISGGUI.updateTransferParameterFields((Device)devToVerify.elementAt(devReference));
 					       }
 				}
 				//...and remove the timedOut Command
