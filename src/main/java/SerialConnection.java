@@ -192,7 +192,6 @@ public class SerialConnection implements SerialPortEventListener {
 		int oldDatabits = sPort.getDataBits();
 		int oldStopbits = sPort.getStopBits();
 		int oldParity   = sPort.getParity();
-		sPort.getFlowControlMode();
 		// sets serial connection
 		try {
 			sPort.setSerialPortParams(parameters.getBaudRate(), parameters.getDatabits(), parameters.getStopbits(), parameters.getParity());

@@ -116,7 +116,6 @@ public class SoftDownloadSerialConnection implements SerialPortEventListener
 			int oldDatabits= sPort.getDataBits();
 			int oldStopbits= sPort.getStopBits();
 			int oldParity= sPort.getParity();
-			sPort.getFlowControlMode();
 			try {
 				sPort.setSerialPortParams(parameters.getBaudRate(),
 						parameters.getDatabits(),
